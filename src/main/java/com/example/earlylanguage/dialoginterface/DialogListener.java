@@ -1,0 +1,9 @@
+package com.example.earlylanguage.dialoginterface;
+
+public interface DialogListener {
+	/**
+	 * 确定
+	 */
+	public void sure();
+
+}
