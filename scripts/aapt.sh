@@ -13,8 +13,8 @@ for aar in $T/aars/*.aar; do
 	if [ ! -d "$dir" ]; then
 		mkdir -p "$dir"
 		unzip -qo "$aar" -d "$dir"
-		[ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
-		for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*'; done
+		[ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes
+		for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes; done
 	fi
 	pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
 	[ -n "$pkg" ] && PKGS="$PKGS:$pkg"

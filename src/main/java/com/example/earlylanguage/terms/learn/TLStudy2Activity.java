@@ -116,7 +116,11 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 			mmr.setDataSource(uri, new HashMap<String, String>());
 			Bitmap bitmap = mmr.getFrameAtTime();
 			imgShow.setImageBitmap(bitmap);
-			mmr.release();
+			try {
+				mmr.release();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 			linearFrame.setBackgroundColor(getResources().getColor(R.color.frame_color));
 			String videoUrl = urlVideo+"正在干什么.mp3";
 			Uri videourl = Uri.parse(videoUrl);

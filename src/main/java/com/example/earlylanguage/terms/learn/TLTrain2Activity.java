@@ -169,7 +169,11 @@ public class TLTrain2Activity extends BaseActivity implements
 			mmr.setDataSource(audiouri, new HashMap<String, String>());
 			bm = mmr.getFrameAtTime();
 			imgShow.setImageBitmap(bm);
-			mmr.release();
+			try {
+				mmr.release();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 
 			try {
 				videoUrl = urlVideo
@@ -211,7 +215,11 @@ public class TLTrain2Activity extends BaseActivity implements
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				mmr.setDataSource(audiouri, new HashMap<String, String>());
 				bm2 = mmr.getFrameAtTime();
-				mmr.release();
+				try {
+					mmr.release();
+				} catch (java.io.IOException e) {
+					e.printStackTrace();
+				}
 
 				// Response time is measured from the moment the two pictures appear.
 				startTime = System.currentTimeMillis();
