@@ -1,0 +1,88 @@
+package com.example.earlylanguage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.example.earlylanguage.login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.Backend;
+
+/**
+ * Drives the app from its launcher activity against the backend stand-in (stubs/server), on a
+ * tablet unless a test names other qualifiers.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "large-land")
+public abstract class AppTestBase {
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+	}
+
+	/** Runs the main looper, its clock included, until the condition holds; replies come from worker threads. */
+	public static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the next screen that the activity starts, checks its class and starts it. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		final Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		assertNotNull(activity.findViewById(id));
+		activity.findViewById(id).performClick();
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Opens the launcher activity and signs in with the stand-in's student account by hand. */
+	public static LoginActivity signIn(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_userlogin, name);
+		type(login, R.id.et_userpaw, password);
+		click(login, R.id.btn_login);
+		return login;
+	}
+
+	/** Signs in as the stand-in's student and returns the home screen: tablet or phone. */
+	public static <T extends Activity> T home(Class<T> type) {
+		return next(signIn("student", "123456"), type);
+	}
+}
