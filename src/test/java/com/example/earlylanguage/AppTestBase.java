@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.example.earlylanguage.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +31,20 @@ import stubs.Backend;
 @Config(qualifiers = "large-land")
 public abstract class AppTestBase {
 
+	private boolean paid;
+
 	@Before
 	public void startBackend() throws Exception {
 		Backend.start();
+	}
+
+	/** After a paid test the stand-in starts again, so billing answers unpaid as it does. */
+	@After
+	public void restoreBilling() throws Exception {
+		if (paid) {
+			Backend.stop();
+			Backend.start();
+		}
 	}
 
 	/** Runs the main looper, its clock included, until the condition holds; replies come from worker threads. */
@@ -58,6 +70,19 @@ public abstract class AppTestBase {
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
+
+	/** Billing answers paid for this test: only test code swaps the stand-in's unpaid answer. */
+	public void paid() {
+		paid = true;
+		Backend.http.removeContext("/Rehabilitation/Paytest");
+		Backend.http.createContext("/Rehabilitation/Paytest", ex -> {
+			byte[] body = "1".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+	}
+
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
