@@ -79,6 +79,7 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        token = readToken();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.mainhomepage_activity);
         // initPingban and initView both look up views, so they must run after setContentView.

@@ -106,7 +106,7 @@ public class TestActivity extends BaseActivity implements HandlerUtils.OnReceive
      * Loads unread messages and history entries and wires up their buttons.
      */
     private void messageAndHistory() {
-        volley.getStringVolleyHead(StaticConst.HSADONWNWORKURL + "1&pgSize=2" + StaticConst.PGSIZE);
+        volley.getStringVolleyHead(StaticConst.HSADONWNWORKURL + "1&pgSize=" + StaticConst.PGSIZE);
         mHandler.sendEmptyMessageDelayed(10086, 100);
         msgNotifiRel = (RelativeLayout) findViewById(R.id.messnotifi);
         hisNotifiRel = (RelativeLayout) findViewById(R.id.historytifi);
@@ -250,7 +250,7 @@ public class TestActivity extends BaseActivity implements HandlerUtils.OnReceive
         public void intenPersonalCenter() {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            String strurl = "http://www.rehab-portal.example/client/index?token=" + SharePreUtils.readToken(context) + "&url=http://www.rehab-portal.example/kfycenter";
+            String strurl = "http://www.rehab-portal.example/client/index?token=" + SharePreUtils.readToken2(context) + "&url=http://www.rehab-portal.example/kfycenter";
             Uri content_url = Uri.parse(strurl);
             intent.setData(content_url);
             startActivity(intent);

@@ -1,22 +1,21 @@
 package com.example.earlylanguage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.earlylanguage.entity.Results;
+import com.example.earlylanguage.login.LoginActivity;
 import com.example.earlylanguage.result.ResultActivity;
 import com.example.earlylanguage.sentence.SentenceMainActivity;
 import com.example.earlylanguage.sentence.know.SKnowShowActivity;
@@ -25,21 +24,55 @@ import com.example.earlylanguage.sentence.learn.SLStudyActivity;
 import com.example.earlylanguage.sentence.learn.SLTrainMainActivtiy;
 import com.example.earlylanguage.sentence.learn.SSListShowActivity;
 import com.example.earlylanguage.sentence.learn.SStudyActivity;
+import com.example.earlylanguage.sharepreferences.SharePreUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+
+import stubs.Backend;
 
 public class SentencesTest extends AppTestBase {
 
-	/** Every sound the screens play lasts half a second (the device's part). */
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	/** The device's part: storage allowed, every sound lasts half a second. */
 	@Before
-	public void sounds() {
+	public void device() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	/** The sounds the screens played so far. */
+	private Set<String> played() {
+		Set<String> played = new LinkedHashSet<>();
+		for (ShadowMediaPlayer p : players) {
+			if (p.getSourceUri() != null) {
+				played.add(p.getSourceUri().toString());
+			}
+		}
+		return played;
+	}
+
+	/** Every sound a screen played is one the stand-in serves. */
+	@After
+	public void soundsAreServed() throws Exception {
+		for (String url : played()) {
+			HttpURLConnection c = (HttpURLConnection) new URI(new URI(url).toASCIIString()).toURL().openConnection();
+			assertEquals(url, 200, c.getResponseCode());
+		}
 	}
 
 	private static SentenceMainActivity hub() {
@@ -49,8 +82,8 @@ public class SentencesTest extends AppTestBase {
 	}
 
 	/** The list's rows as its adapter makes them, once the records arrived. */
-	private static List<View> rows(Activity list) {
-		ListView view = list.findViewById(R.id.listshow);
+	private static List<View> rows(Activity list, int id) {
+		ListView view = list.findViewById(id);
 		await(() -> view.getAdapter() != null);
 		List<View> rows = new ArrayList<>();
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
@@ -59,16 +92,43 @@ public class SentencesTest extends AppTestBase {
 		return rows;
 	}
 
+	private static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** The learn list's fresh record, opened on its study/train rows. */
+	private static int margin(View mark) {
+		return ((FrameLayout.LayoutParams) mark.getLayoutParams()).leftMargin;
+	}
+
+	private static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static void tap(View view, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the dialog with this message and presses its positive button. */
+	private static void confirm(String message) {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+	}
+
+	/** The learn list's fresh record, opened on its study/train rows; the expired one says so. */
 	private static SSListShowActivity learnRecord() {
 		SentenceMainActivity hub = hub();
 		click(hub, R.id.img1_show);
 		SStudyActivity list = next(hub, SStudyActivity.class);
-		List<View> rows = rows(list);
+		List<View> rows = rows(list, R.id.listshow);
 		assertEquals(2, rows.size());
 		rows.get(1).findViewById(R.id.layout).performClick();
 		assertEquals("已过期", latestToast());
@@ -76,9 +136,29 @@ public class SentencesTest extends AppTestBase {
 		return next(list, SSListShowActivity.class);
 	}
 
+	/** The know list's record with this row text; the expired one says so. */
+	private static SKnowShowActivity knowRecord(String name) {
+		SentenceMainActivity hub = hub();
+		click(hub, R.id.img2_show);
+		SKonwMainActivity list = next(hub, SKonwMainActivity.class);
+		List<View> rows = rows(list, R.id.listshow);
+		assertEquals(3, rows.size());
+		View row = null;
+		for (View r : rows) {
+			if (text(r, R.id.tv_name).equals("多了什么:鸭群、闪电")) {
+				r.findViewById(R.id.train_btn).performClick();
+				assertEquals("已过期", latestToast());
+			} else if (text(r, R.id.tv_name).equals(name)) {
+				row = r;
+			}
+		}
+		row.findViewById(R.id.train_btn).performClick();
+		return next(list, SKnowShowActivity.class);
+	}
+
 	@Test
 	public void learnListOpensTheRecordsStudyAndTrainRows() {
-		List<View> rows = rows(learnRecord());
+		List<View> rows = rows(learnRecord(), R.id.listshow);
 		assertEquals(2, rows.size());
 		assertEquals("谁在做什么", text(rows.get(0), R.id.project_txt));
 		assertEquals("吃苹果 喝牛奶 ", text(rows.get(0), R.id.content));
@@ -90,36 +170,104 @@ public class SentencesTest extends AppTestBase {
 	public void studyShowsPictureAndQuestionAndTapsRevealBothThings() {
 		paid();
 		SSListShowActivity record = learnRecord();
-		rows(record).get(0).findViewById(R.id.study_btn).performClick();
+		rows(record, R.id.listshow).get(0).findViewById(R.id.study_btn).performClick();
 		SLStudyActivity study = next(record, SLStudyActivity.class);
 		ImageView picture = study.findViewById(R.id.img_show);
-		assertEquals("谁在吃苹果", text(study.getWindow().getDecorView(), R.id.text_context));
+		assertEquals("谁在吃苹果", text(study, R.id.text_context));
 		await(() -> picture.getDrawable() != null);
-		String[] things = { "弟弟在吃苹果", "妹妹在吃苹果", "爸爸在喝牛奶", "妈妈在喝牛奶" };
-		for (String thing : things) {
+		for (String thing : new String[] { "弟弟在吃苹果", "妹妹在吃苹果", "爸爸在喝牛奶", "妈妈在喝牛奶" }) {
 			await(() -> {
 				picture.performClick();
-				return thing.equals(text(study.getWindow().getDecorView(), R.id.text_context));
+				return thing.equals(text(study, R.id.text_context));
 			});
 		}
 		await(study::isFinishing);
 	}
 
 	@Test
-	public void trainingTakesTwoRoundsPerItemAndEndsOnTheResultScreen() {
+	public void trainingTakesTwoRoundsPerItemHintsAfterTheWorkTimeAndEndsOnTheResults() {
 		paid();
 		SSListShowActivity record = learnRecord();
-		rows(record).get(1).findViewById(R.id.train_btn).performClick();
+		rows(record, R.id.listshow).get(1).findViewById(R.id.train_btn).performClick();
 		SLTrainMainActivtiy train = next(record, SLTrainMainActivtiy.class);
-		View screen = train.getWindow().getDecorView();
 		ImageView left = train.findViewById(R.id.img_show2);
 		ImageView right = train.findViewById(R.id.img_show3);
+		View leftMark = train.findViewById(R.id.leftmark);
+		View rightMark = train.findViewById(R.id.rightmark);
 		await(left::hasOnClickListeners);
-		assertEquals("哪个在说谢谢?", text(screen, R.id.text_context));
+		assertEquals("哪个在说谢谢?", text(train, R.id.text_context));
+		idle(9);
+		assertEquals(0f, leftMark.getRotation(), 0f);
+		await(() -> leftMark.getRotation() == 720f);
 		right.performClick();
 		left.performClick();
-		assertEquals("他在说谢谢", text(screen, R.id.text_context));
-		await(() -> right.hasOnClickListeners() && !left.hasOnClickListeners() == false);
-		assertEquals("哪个在说再见?", text(screen, R.id.text_context));
+		assertEquals("他在说谢谢", text(train, R.id.text_context));
+		await(() -> rightMark.getVisibility() == View.VISIBLE && right.hasOnClickListeners());
+		assertEquals("哪个在说再见?", text(train, R.id.text_context));
+		assertTrue(played().contains("http://media.example/ClientSoftware/android/sentence/audio/Use/1/WhichOne/哪个在说再见？.mp3"));
+		right.performClick();
+		await(() -> "你好".equals(text(train, R.id.text_tittle)) && left.getVisibility() == View.VISIBLE
+				&& leftMark.getVisibility() == View.VISIBLE && left.hasOnClickListeners());
+		left.performClick();
+		await(() -> rightMark.getVisibility() == View.VISIBLE && right.hasOnClickListeners());
+		right.performClick();
+		ResultActivity result = next(train, ResultActivity.class);
+		List<View> rows = rows(result, R.id.listview);
+		assertEquals("谢谢", text(rows.get(0), R.id.text_zi));
+		assertEquals("2/2", text(rows.get(0), R.id.text_accuracy));
+		assertEquals("2/2", text(rows.get(1), R.id.text_accuracy));
+		assertEquals("100%", text(result, R.id.total_accuracy));
+	}
+
+	@Test
+	public void spotTheDifferenceMarksTapsHintsAfterTwoTimeOutsAndEndsOnTheResultsWithItsGrade() {
+		paid();
+		SKnowShowActivity know = knowRecord("多了什么:屋顶、公园长凳");
+		ImageView after = know.findViewById(R.id.img_show2);
+		FrameLayout marks = know.findViewById(R.id.frame_layout);
+		assertEquals("屋顶", text(know, R.id.text_tittle));
+		await(() -> after.getDrawable() != null);
+		idle(1);
+		tap(after, 10, 300);
+		assertEquals(0, marks.getChildCount());
+		tap(after, 300, 80);
+		assertEquals(2, marks.getChildCount());
+		int[] a = new int[2], b = new int[2];
+		know.findViewById(R.id.img_show).getLocationOnScreen(a);
+		after.getLocationOnScreen(b);
+		assertTrue(b[0] > a[0]);
+		assertEquals(b[0] - a[0], margin(marks.getChildAt(1)) - margin(marks.getChildAt(0)));
+		await(() -> "公园长凳".equals(text(know, R.id.text_tittle)));
+		assertEquals(0, marks.getChildCount());
+		idle(30);
+		assertEquals(0, marks.getChildCount());
+		await(() -> marks.getChildCount() == 2);
+		ResultActivity result = next(know, ResultActivity.class);
+		List<View> rows = rows(result, R.id.listview);
+		assertEquals("1/1", text(rows.get(0), R.id.text_accuracy));
+		assertEquals("公园长凳", text(rows.get(1), R.id.text_zi));
+		assertEquals("0/1", text(rows.get(1), R.id.text_accuracy));
+		assertEquals("50%", text(result, R.id.total_accuracy));
+		int before = Backend.results.size();
+		click(result, R.id.img_upload);
+		await(() -> Backend.results.size() > before);
+		assertEquals("401", Backend.results.get(before).get("PID"));
+		assertTrue(Backend.results.get(before).get("Content").contains("\"DiffcultyLevel\":0"));
+	}
+
+	@Test
+	public void unpaidBillingClosesTheAppAndABadSignatureLeadsToSignIn() {
+		SSListShowActivity record = learnRecord();
+		rows(record, R.id.listshow).get(0).findViewById(R.id.study_btn).performClick();
+		SLStudyActivity study = next(record, SLStudyActivity.class);
+		confirm("余额不足请充值！");
+		assertTrue(study.isFinishing() && record.isFinishing());
+
+		SentenceMainActivity hub = hub();
+		SharePreUtils.saveToken2("not-issued", hub);
+		click(hub, R.id.img2_show);
+		SKonwMainActivity list = next(hub, SKonwMainActivity.class);
+		confirm("您的账号在另一地登录或数字签名过期，是否重新登陆？");
+		next(list, LoginActivity.class);
 	}
 }

@@ -2,12 +2,24 @@ package com.example.earlylanguage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
 
 import com.example.earlylanguage.login.LoginActivity;
 import com.example.earlylanguage.sharepreferences.SharePreUtils;
+import com.example.earlylanguage.staticstate.StaticConst;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.Backend;
 
 public class SignInTest extends AppTestBase {
 
@@ -32,5 +44,56 @@ public class SignInTest extends AppTestBase {
 		type(login, R.id.et_userpaw, "123456");
 		click(login, R.id.btn_login);
 		await(() -> "请用学生账号登录！".equals(latestToast()));
+	}
+
+	@Test
+	public void emptyFieldAndNoNetworkGiveTheirToasts() throws Exception {
+		LoginActivity login = signIn("student", "");
+		assertEquals("账号密码不能为空!", latestToast());
+		ShadowToast.reset();
+		type(login, R.id.et_userlogin, "");
+		type(login, R.id.et_userpaw, "123456");
+		click(login, R.id.btn_login);
+		assertEquals("账号密码不能为空!", latestToast());
+		Backend.stop();
+		type(login, R.id.et_userlogin, "student");
+		click(login, R.id.btn_login);
+		await(() -> "请检查网络连接！".equals(latestToast()));
+		Backend.start();
+		click(login, R.id.btn_login);
+		next(login, HomePageActivity.class);
+	}
+
+	@Test
+	public void savedCredentialsSignInByThemselvesAfterTheSplash() {
+		// the home's storage permission request is left out of the screens awaited below
+		shadowOf(home(HomePageActivity.class)).clearNextStartedActivities();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.welcomeLayout).getVisibility());
+		next(login, HomePageActivity.class);
+	}
+
+	@Test
+	public void passwordShowHideClearButtonsAndLinks() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText name = login.findViewById(R.id.et_userlogin);
+		EditText password = login.findViewById(R.id.et_userpaw);
+		type(login, R.id.et_userpaw, "123456");
+		click(login, R.id.passhow_miss);
+		assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+		click(login, R.id.passhow_miss);
+		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.pwddelet).getVisibility());
+		click(login, R.id.pwddelet);
+		assertEquals("", password.getText().toString());
+		assertEquals(View.INVISIBLE, login.findViewById(R.id.pwddelet).getVisibility());
+		type(login, R.id.et_userlogin, "student");
+		click(login, R.id.delet);
+		assertEquals("", name.getText().toString());
+		assertEquals(View.INVISIBLE, login.findViewById(R.id.delet).getVisibility());
+		click(login, R.id.findpwd);
+		assertEquals(StaticConst.FORGETRPWDURL, shadowOf(login).getNextStartedActivity().getDataString());
+		click(login, R.id.register);
+		assertEquals(StaticConst.REGISTERURL, shadowOf(login).getNextStartedActivity().getDataString());
 	}
 }

@@ -199,7 +199,6 @@ public class DbListenResultActivity extends BaseActivity implements HandlerUtils
 			}
 			// Must run before the map is filled, because Content reads commitStr.
 			commoitMenth();
-			urlCommit=urlCommit+token;
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.SIMPLIFIED_CHINESE);// 设置日期格式
 			 Map<String, String> map = new HashMap<String, String>();
@@ -207,7 +206,7 @@ public class DbListenResultActivity extends BaseActivity implements HandlerUtils
 			  map.put("PID", accountId);
 			  map.put("Content", commitStr);
 			  map.put("RecordTime", df.format(new Date()));
-			  volley.postStringVolley(urlCommit, map);
+			  volley.postStringVolley(urlCommit + token, map);
 			break;
 		}
 		case 3001:

@@ -116,7 +116,7 @@ public class DbSpeakResultActivity extends BaseActivity implements
 			String result;
 			String path;
 			if (spf != null) {
-				result = spf.getString("record", "未答题");
+				result = spf.getString("record", "未评判");
 				path = spf.getString("recordPath", "");
 				if (!"".equals(path)) {
 					if (result.contains(";")) {

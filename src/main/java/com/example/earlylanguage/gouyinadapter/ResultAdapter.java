@@ -34,15 +34,17 @@ public class ResultAdapter extends BaseAdapter {
 	private String hanZis;
 	private String type;
 	private String  token;
+	private String accountId;
 	private boolean paidOrMobile;
 
-	public ResultAdapter(Context context, List<GyResults> list,String pinyin,String hanZi,String type,String token,boolean paidOrMobile){
+	public ResultAdapter(Context context, List<GyResults> list,String pinyin,String hanZi,String type,String token,String accountId,boolean paidOrMobile){
 		this.context = context;
 		this.list = list;
 		this.pinyin = pinyin;
 		this.hanZis = hanZi;
 		this.type = type;
 		this.token = token;
+		this.accountId = accountId;
 		this.paidOrMobile = paidOrMobile;
 
 		mInflater = LayoutInflater.from(context);
@@ -139,6 +141,7 @@ public class ResultAdapter extends BaseAdapter {
 				bundle.putString("token", token);
 				bundle.putString("pinYin",pinyin);
 				bundle.putString("type",type);
+				bundle.putString("accountId", accountId);
 				// pinyin, type and hanZis come from the constructor and are the same for every
 				// row; only the position differs between rows.
 				bundle.putString("HanZiList",hanZis);

@@ -114,7 +114,7 @@ public class MessageShowActivity extends BaseActivity implements HandlerUtils.On
                     listInitial.add(initial);
                     Collections.sort(listInitial);
                 }
-                MessageAda msgada = new MessageAda(listInitial, context, paidOrMobile, flag);
+                msgada = new MessageAda(listInitial, context, paidOrMobile, flag);
                 listview.setAdapter(msgada);
                 cursor.close();
             } else {

@@ -131,7 +131,7 @@ public class GyResultActivity extends BaseActivity implements HandlerUtils.OnRec
 		}
 
 		ResultAdapter reAdapter = new ResultAdapter(this, list, pinyin,
-				hanZis, type, token, paidOrMobile);
+				hanZis, type, token, accountId, paidOrMobile);
 		listView.setAdapter(reAdapter);
 
 		// 初始化Volley网络框架

@@ -210,7 +210,7 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 						if(markNumber==1){
 							textContent.setText(sLearnMains.getWhichOne1()+"?");
 						}else{
-							textContent.setText(sLearnMains.getWhichOne1()+"?");
+							textContent.setText(sLearnMains.getWhichOne2()+"?");
 						}
 					}else if(type>6){
 						textContent.setText(sLearnMains.getQuestion()+"？");

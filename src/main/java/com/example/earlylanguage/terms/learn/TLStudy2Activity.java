@@ -107,7 +107,8 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 		if (number >= listValue.size()) {
 			finish();
 		} else {
-			// Reset here so the picture accepts one tap again for the new item.
+			// Reset here so the picture accepts one tap again for the new item, once its prompt is over.
+			imgShow.setOnClickListener(null);
 			clickCount = 0;
 			imgShow.setVisibility(View.VISIBLE);
 			videoView.setVisibility(View.GONE);

@@ -415,6 +415,18 @@ public class TLTrain2Activity extends BaseActivity implements
 		super.onDestroy();
 	}
 
+	@Override
+	protected void onPause() {
+		mHandler.removeMessages(10001);
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		mHandler.sendEmptyMessage(10001);
+		super.onResume();
+	}
+
 	private void intentActivity() {
 		Intent intent = new Intent(context, ResultActivity.class);
 
