@@ -1,0 +1,354 @@
+package com.example.earlylanguage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.earlylanguage.jdbc.MyDatabaseHelper;
+import com.example.earlylanguage.login.LoginActivity;
+import com.example.earlylanguage.result.ResultActivity;
+import com.example.earlylanguage.sharepreferences.SharePreUtils;
+import com.example.earlylanguage.terms.TermsMainActivity;
+import com.example.earlylanguage.terms.know.TKListShowActivity;
+import com.example.earlylanguage.terms.know.TKStudy2Activity;
+import com.example.earlylanguage.terms.know.TKStudyActivity;
+import com.example.earlylanguage.terms.know.TKTMFaetActivity;
+import com.example.earlylanguage.terms.know.TKTrainMainActivity;
+import com.example.earlylanguage.terms.know.TermsKnowActivity;
+import com.example.earlylanguage.terms.learn.TLStudy2Activity;
+import com.example.earlylanguage.terms.learn.TLStudyActivity;
+import com.example.earlylanguage.terms.learn.TLTrain2Activity;
+import com.example.earlylanguage.terms.learn.TLTrainActivity;
+import com.example.earlylanguage.terms.learn.TermsLearnActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import stubs.Backend;
+
+public class WordsTest extends AppTestBase {
+	static final String[] VERBS = { "吃饭", "喝水", "洗手", "睡觉", "骑" };
+	final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	/** The device's part: storage allowed, every sound plays for 100 ms, each verb clip's first frame decodes. */
+	@Before
+	public void device() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		for (String verb : VERBS) {
+			for (String host : new String[] { "media", "media-host" }) {
+				String clip = "http://" + host + ".example/ClientSoftware/Language/FlashEx/" + verb + ".mp4";
+				assertEquals(clip, 200, status(clip));
+				ShadowMediaMetadataRetriever.addFrame(clip, new HashMap<>(), 1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+			}
+		}
+	}
+
+	static int status(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
+		return c.getResponseCode();
+	}
+
+	/** Every sound that the screens opened from the network is there on the stand-in. */
+	void mediaServed() throws Exception {
+		for (ShadowMediaPlayer p : players) {
+			if (p.getSourceUri() != null) {
+				assertEquals(p.getSourceUri().toString(), 200, status(p.getSourceUri().toString()));
+			}
+		}
+	}
+
+	static String text(View v) {
+		if (v instanceof ViewGroup) {
+			StringBuilder s = new StringBuilder();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s.append(text(((ViewGroup) v).getChildAt(i))).append('|');
+			}
+			return s.toString();
+		}
+		return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+	}
+
+	static View row(Activity a, int id, int position) {
+		ListView list = a.findViewById(id);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the view once it answers taps. */
+	static void tap(Activity a, int id) {
+		await(() -> shadowOf((View) a.findViewById(id)).getOnClickListener() != null);
+		click(a, id);
+	}
+
+	/** Taps the views while they answer taps, until the screen closes or starts the next one. */
+	static void play(Activity a, int... ids) {
+		await(() -> {
+			for (int id : ids) {
+				View v = a.findViewById(id);
+				if (v != null && shadowOf(v).getOnClickListener() != null) {
+					v.performClick();
+				}
+			}
+			return a.isFinishing() || shadowOf(a).peekNextStartedActivity() != null;
+		});
+	}
+
+	static TermsMainActivity words() {
+		HomePageActivity home = home(HomePageActivity.class);
+		click(home, R.id.early_btn);
+		click(home, R.id.studyTerms);
+		return next(home, TermsMainActivity.class);
+	}
+
+	static TermsLearnActivity learn(TermsMainActivity hub) {
+		click(hub, R.id.img1_show);
+		return next(hub, TermsLearnActivity.class);
+	}
+
+	static TKListShowActivity know(TermsMainActivity hub) {
+		click(hub, R.id.img2_show);
+		TermsKnowActivity list = next(hub, TermsKnowActivity.class);
+		row(list, R.id.listshow, 1).findViewById(R.id.layout).performClick();
+		assertEquals("已过期", latestToast());
+		row(list, R.id.listshow, 0).findViewById(R.id.layout).performClick();
+		return next(list, TKListShowActivity.class);
+	}
+
+	/** A row's button; the noun study asks first for cartoon (surebtn) or real (lessbtn) pictures. */
+	static <T extends Activity> T open(Activity list, int position, int button, int choice, Class<T> type) {
+		row(list, R.id.listshow, position).findViewById(button).performClick();
+		if (choice != 0) {
+			await(() -> list.getFragmentManager().findFragmentByTag("TAG") != null);
+			DialogFragment fg = (DialogFragment) list.getFragmentManager().findFragmentByTag("TAG");
+			await(() -> fg.getView() != null);
+			fg.getView().findViewById(choice).performClick();
+		}
+		return next(list, type);
+	}
+
+	static ResultActivity train(Activity from, int button, Class<? extends Activity> type, int... ids) {
+		click(from, button);
+		Activity train = next(from, type);
+		play(train, ids);
+		return next(train, ResultActivity.class);
+	}
+
+	static String shown(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void learnListShowsItsRecordsWithExpiryAndTheCartoonOrRealChoice() {
+		TermsLearnActivity list = learn(words());
+		assertTrue(text(row(list, R.id.listshow, 0)).contains("水果:\b苹果\b香蕉|动物:\b小狗\b小猫"));
+		assertTrue(text(row(list, R.id.listshow, 1)).contains("日常动作:\b吃饭\b喝水\b洗手\b睡觉"));
+		row(list, R.id.listshow, 2).findViewById(R.id.tranbtn).performClick();
+		assertEquals("已过期", latestToast());
+		assertTrue(open(list, 0, R.id.studybtn, R.id.surebtn, TLStudyActivity.class).getIntent().getBundleExtra("Date").getBoolean("isCarton"));
+	}
+
+	@Test
+	public void nounStudyShowsEachRealPictureAndSaysTheWord() throws Exception {
+		paid();
+		TLStudyActivity study = open(learn(words()), 0, R.id.studybtn, R.id.lessbtn, TLStudyActivity.class);
+		assertEquals("苹果", shown(study, R.id.text_context));
+		play(study, R.id.img_show);
+		assertTrue(study.isFinishing());
+		mediaServed();
+	}
+
+	/** A child taps again while the next verb's prompt still plays: the tap waits for the prompt. */
+	@Test
+	public void verbStudyShowsEachClipAndSaysTheWord() throws Exception {
+		paid();
+		TLStudy2Activity study = open(learn(words()), 1, R.id.studybtn, 0, TLStudy2Activity.class);
+		play(study, R.id.img_show);
+		assertTrue(study.isFinishing());
+		mediaServed();
+	}
+
+	@Test
+	public void nounTrainingEndsOnTheResultScreen() throws Exception {
+		paid();
+		TLTrainActivity train = open(learn(words()), 0, R.id.tranbtn, 0, TLTrainActivity.class);
+		play(train, R.id.img_show1, R.id.img_show2);
+		ResultActivity result = next(train, ResultActivity.class);
+		assertEquals("100%", shown(result, R.id.total_accuracy));
+		assertEquals("2/2", text(row(result, R.id.listview, 3)).split("\\|")[2]);
+		mediaServed();
+	}
+
+	@Test
+	public void verbTrainingEndsOnTheResultScreenThatUploadsIt() throws Exception {
+		paid();
+		TLTrain2Activity train = open(learn(words()), 1, R.id.tranbtn, 0, TLTrain2Activity.class);
+		play(train, R.id.img_show1);
+		ResultActivity result = next(train, ResultActivity.class);
+		assertEquals("小明", shown(result, R.id.username));
+		assertTrue(shown(result, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(shown(result, R.id.trainsproject).startsWith("日常动作、"));
+		assertEquals("80%", shown(result, R.id.targetaccuracy));
+		assertEquals("10秒", shown(result, R.id.timelimit));
+		assertTrue(shown(result, R.id.total_average_time).matches("\\d+\\.\\d\\d秒"));
+		assertEquals("100%", shown(result, R.id.total_accuracy));
+		assertTrue(text(row(result, R.id.listview, 3)).contains("睡觉|"));
+		int posted = Backend.results.size();
+		click(result, R.id.img_upload);
+		await(result::isFinishing);
+		assertEquals("上传成功！", latestToast());
+		assertEquals("102", Backend.results.get(posted).get("PID"));
+		assertTrue(Backend.results.get(posted).get("Content").contains("睡觉"));
+		Cursor c = new MyDatabaseHelper(result, "ComitResultdb.db", null, 2).getReadableDatabase()
+				.rawQuery("select type, hasread from comitresult", null);
+		assertTrue(c.moveToLast());
+		assertEquals("早期语言干预——认识词语n", c.getString(0) + c.getString(1));
+		mediaServed();
+	}
+
+	/** The required check: a wrong picture is not counted as right; then an upload with a stale token. */
+	@Test
+	public void wrongPictureCountsAsNothingAndAnInvalidSignatureAsksToSignInAgain() throws Exception {
+		paid();
+		TLTrainActivity train = open(learn(words()), 0, R.id.tranbtn, 0, TLTrainActivity.class);
+		tap(train, R.id.img_show2);
+		click(train, R.id.img_back);
+		ResultActivity result = next(train, ResultActivity.class);
+		assertEquals("0%", shown(result, R.id.total_accuracy));
+		assertTrue(text(row(result, R.id.listview, 0)).contains("|0/2|"));
+		SharePreUtils.saveToken2("stale", result);
+		click(result, R.id.img_upload);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "账号异常".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(result, LoginActivity.class);
+	}
+
+	@Test
+	public void knowListOpensTheDetailFromTheRecordAndAssets() {
+		TKListShowActivity detail = know(words());
+		assertEquals("生活用品:\b牙刷、杯子、毛巾", shown(detail, R.id.content));
+		assertEquals("大小长短:\b大和小、长和短", shown(detail, R.id.feat_content));
+		assertEquals("水果:\b苹果、香蕉", shown(detail, R.id.classfic_content));
+		assertEquals("生活搭配:\b牙刷和牙膏、袜子和鞋子", shown(detail, R.id.matchcontent));
+	}
+
+	@Test
+	public void knowStudiesOfFunctionFeaturesAndClassification() throws Exception {
+		paid();
+		TKListShowActivity detail = know(words());
+		for (int button : new int[] { R.id.study1_btn, R.id.study3_btn }) {
+			click(detail, button);
+			TKStudyActivity study = next(detail, TKStudyActivity.class);
+			play(study, R.id.img_show);
+			assertTrue(study.isFinishing());
+		}
+		click(detail, R.id.study2_btn);
+		TKStudyActivity features = next(detail, TKStudyActivity.class);
+		for (int item = 0; item < 2; item++) {
+			tap(features, R.id.img_show1);
+			tap(features, R.id.img_show2);
+		}
+		await(features::isFinishing);
+		mediaServed();
+	}
+
+	@Test
+	public void knowMatchingStudy() throws Exception {
+		paid();
+		TKListShowActivity detail = know(words());
+		click(detail, R.id.study4_btn);
+		TKStudy2Activity study = next(detail, TKStudy2Activity.class);
+		play(study, R.id.img_show);
+		assertTrue(study.isFinishing());
+		mediaServed();
+	}
+
+	@Test
+	public void knowTrainingsOfFunctionClassificationAndMatchingEndOnTheResultScreen() throws Exception {
+		paid();
+		TKListShowActivity detail = know(words());
+		for (int button : new int[] { R.id.train1_btn, R.id.train3_btn, R.id.train4_btn }) {
+			ResultActivity result = train(detail, button, TKTrainMainActivity.class, R.id.img_show3);
+			assertEquals("100%", shown(result, R.id.total_accuracy));
+			assertEquals("80%", shown(result, R.id.targetaccuracy));
+		}
+		mediaServed();
+	}
+
+	@Test
+	public void knowFeaturesTrainingEndsOnTheResultScreen() throws Exception {
+		paid();
+		ResultActivity result = train(know(words()), R.id.train2_btn, TKTMFaetActivity.class, R.id.img_show1, R.id.img_show2);
+		assertTrue(text(row(result, R.id.listview, 1)).startsWith("长和短|"));
+		assertEquals("100%", shown(result, R.id.total_accuracy));
+		mediaServed();
+	}
+
+	/** The stand-in answers unpaid: each study and training screen says so; OK closes the app. */
+	@Test
+	public void unpaidStudyAndTrainingScreensCloseTheApp() {
+		TermsMainActivity hub = words();
+		TermsLearnActivity list = learn(hub);
+		TKListShowActivity detail = know(hub);
+		List<Activity> screens = new ArrayList<>();
+		screens.add(open(list, 0, R.id.studybtn, R.id.surebtn, TLStudyActivity.class));
+		screens.add(open(list, 1, R.id.studybtn, 0, TLStudy2Activity.class));
+		screens.add(open(list, 0, R.id.tranbtn, 0, TLTrainActivity.class));
+		screens.add(open(list, 1, R.id.tranbtn, 0, TLTrain2Activity.class));
+		click(detail, R.id.study1_btn);
+		screens.add(next(detail, TKStudyActivity.class));
+		click(detail, R.id.study4_btn);
+		screens.add(next(detail, TKStudy2Activity.class));
+		click(detail, R.id.train1_btn);
+		screens.add(next(detail, TKTrainMainActivity.class));
+		AlertDialog[] unpaid = new AlertDialog[1];
+		for (Activity screen : screens) {
+			unpaid[0] = null;
+			await(() -> {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					Context owner = d.getContext();
+					while (!(owner instanceof Activity)) {
+						owner = ((ContextWrapper) owner).getBaseContext();
+					}
+					if (owner == screen && d.isShowing() && "余额不足请充值！".equals(shadowOf((AlertDialog) d).getMessage().toString())) {
+						unpaid[0] = (AlertDialog) d;
+					}
+				}
+				return unpaid[0] != null;
+			});
+		}
+		unpaid[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(hub::isFinishing);
+		for (Activity screen : screens) {
+			assertTrue(screen.isFinishing());
+		}
+	}
+}
