@@ -14,6 +14,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,11 +39,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Map;
 import java.util.concurrent.Semaphore;
 
 import stubs.Backend;
@@ -54,6 +57,10 @@ public class MessagesTest extends AppTestBase {
 	public void restoreStandIn() throws Exception {
 		Backend.stop();
 		Backend.start();
+		// each test has its own files folder, which FileProvider would keep from the first one
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	@Test
@@ -156,7 +163,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File offered = new File(System.getProperty("stubs.dir", "stubs"),
 				"server/data/files/files.therapyassets.example/UpdateAndroid/earlylanguage-1.1.apk");
-		assertArrayEquals(Files.readAllBytes(offered.toPath()), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertArrayEquals(Files.readAllBytes(offered.toPath()), home.getContentResolver().openInputStream(install.getData()).readAllBytes());
 	}
 
 	@Test
