@@ -61,8 +61,6 @@ public class AcquisitionTest extends AppTestBase {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo(500, 0);
 		});
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-				"android.permission.RECORD_AUDIO");
 	}
 
 	/** The list's rows, laid out once all of them are in. */

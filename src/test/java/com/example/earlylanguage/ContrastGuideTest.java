@@ -54,8 +54,6 @@ public class ContrastGuideTest extends AppTestBase {
 	public void device() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO",
-				"android.permission.WRITE_EXTERNAL_STORAGE");
 	}
 
 	@Test

@@ -29,7 +29,6 @@ import com.example.earlylanguage.result.ResultActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -46,10 +45,9 @@ public class PhrasesEssaysTest extends AppTestBase {
 
 	final List<MediaPlayer> players = new ArrayList<>();
 
-	/** Storage allowed; the device plays each stream for 100 ms, its players kept. */
+	/** The device plays each stream for 100 ms, its players kept. */
 	@Before
 	public void device() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}

@@ -29,7 +29,6 @@ import com.example.earlylanguage.sharepreferences.SharePreUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -47,10 +46,9 @@ public class SentencesTest extends AppTestBase {
 
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-	/** The device's part: storage allowed, every sound lasts half a second. */
+	/** The device's part: every sound lasts half a second. */
 	@Before
 	public void device() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}

@@ -39,7 +39,6 @@ import com.example.earlylanguage.useroperation.UserFeedBackActivity;
 import com.example.earlylanguage.utils.HttpRequest;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

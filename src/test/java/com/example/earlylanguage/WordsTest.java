@@ -37,7 +37,6 @@ import com.example.earlylanguage.terms.learn.TermsLearnActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -56,10 +55,9 @@ public class WordsTest extends AppTestBase {
 	static final String[] VERBS = { "吃饭", "喝水", "洗手", "睡觉", "骑" };
 	final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-	/** The device's part: storage allowed, every sound plays for 100 ms, each verb clip's first frame decodes. */
+	/** The device's part: every sound plays for 100 ms, each verb clip's first frame decodes. */
 	@Before
 	public void device() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		for (String verb : VERBS) {
