@@ -220,6 +220,7 @@ public class AcquisitionTest extends AppTestBase {
 		}
 		judge(p, R.id.replace_btn);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.et_show_judge_result).getVisibility());
+		type(p, R.id.et_show_judge_result, "b");
 
 		click(p, R.id.img_next_page);
 		pics[0].setImageDrawable(null);
@@ -227,8 +228,9 @@ public class AcquisitionTest extends AppTestBase {
 		// 爸爸 is "40", the 20th code
 		assertEquals(Images.imgDraws[39], resId(p.findViewById(R.id.img_show_shengxian)));
 		assertEquals(View.GONE, p.findViewById(R.id.tv_show_judge_result).getVisibility());
+		assertEquals("", text(p, R.id.et_show_judge_result));
 		click(p, R.id.img_forword_page);
-		assertEquals("歪曲", text(p, R.id.tv_show_judge_result));
+		assertEquals("b", text(p, R.id.tv_show_judge_result));
 
 		click(p, R.id.img_setting);
 		Intent request = shadowOf(p).getNextStartedActivity();

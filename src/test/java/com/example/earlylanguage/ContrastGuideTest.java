@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -61,7 +62,12 @@ public class ContrastGuideTest extends AppTestBase {
 		DbShowCizuActivity show = openRow("音位对比(b/p)", DbShowCizuActivity.class);
 		assertEquals("b/p", text(show, R.id.db_pinyin));
 		assertEquals("八/趴\b\b爸/怕\b\b包/抛\b\b饱/跑\b\b", text(show, R.id.db_cizu));
-		choice(show).getView().findViewById(R.id.dbimg_cancel).performClick();
+		View dialog = choice(show).getView();
+		for (int id : new int[] { R.id.db_img_listen, R.id.db_img_speak }) {
+			Button button = dialog.findViewById(id);
+			assertTrue(button.getWidth() > button.getPaint().measureText(button.getText().toString()));
+		}
+		dialog.findViewById(R.id.dbimg_cancel).performClick();
 		await(() -> show.getFragmentManager().findFragmentByTag("TAG") == null);
 	}
 
@@ -86,9 +92,12 @@ public class ContrastGuideTest extends AppTestBase {
 		assertEquals("得分:1/4", text(result, R.id.dbtv_score));
 		assertEquals("正确率:25%", text(result, R.id.dbtv_Correctrate));
 		assertEquals("错", rowText(result.findViewById(R.id.db_listview), 2, R.id.result));
+		assertEquals("未答题", rowText(result.findViewById(R.id.db_listview), 3, R.id.result));
 		click(result, R.id.db_btn_commit);
 		await(() -> "提交成功！".equals(latestToast()));
 		assertEquals("801", lastResult().get("PID"));
+		assertTrue(lastResult().get("Content").contains(
+				"\"ListenResults\":[{\"AnswerState\":1},{\"AnswerState\":0},{\"AnswerState\":1},{\"AnswerState\":0}]"));
 		assertEquals(1, history(result));
 	}
 
@@ -102,14 +111,14 @@ public class ContrastGuideTest extends AppTestBase {
 		assertEquals(voice.getPath(), last().getSourceUri().toString());
 		click(speak, R.id.db_imgjude);
 		View judge = popup().getContentView();
-		judge.findViewById(R.id.fir_img_right).performClick();
+		judge.findViewById(R.id.fir_img_error).performClick();
 		judge.findViewById(R.id.sec_img_right).performClick();
-		assertEquals("✔;✔", text(speak, R.id.show_result));
+		assertEquals("✘;✔", text(speak, R.id.show_result));
 		click(speak, R.id.db_img_result);
 		DbSpeakResultActivity result = next(speak, DbSpeakResultActivity.class);
-		assertEquals("得分:1/4", text(result, R.id.dbtv_score1));
+		assertEquals("得分:0/4", text(result, R.id.dbtv_score1));
 		ListView rows = result.findViewById(R.id.db_listview1);
-		assertEquals("八:✔;\b趴:✔", rowText(rows, 0, R.id.result1));
+		assertEquals("八:✘;\b趴:✔", rowText(rows, 0, R.id.result1));
 		assertEquals("未评判", rowText(rows, 1, R.id.result1));
 		row(rows, 0).findViewById(R.id.lt_tv_sr).performClick();
 		assertEquals(voice.getPath(), last().getSourceUri().toString());
@@ -161,12 +170,21 @@ public class ContrastGuideTest extends AppTestBase {
 	}
 
 	@Test
-	public void listeningResultsSubmitAgainAfterAFailureWithOneToken() throws Exception {
+	public void listeningResultsRefuseAnEmptyRoundAndSubmitAgainAfterAFailureWithOneToken() throws Exception {
 		paid();
 		DbListenActivity listen = choose(R.id.db_img_listen, DbListenActivity.class);
 		click(listen, R.id.db_result_img);
-		DbListenResultActivity result = next(listen, DbListenResultActivity.class);
-		assertEquals("未答题", rowText(result.findViewById(R.id.db_listview), 0, R.id.result));
+		DbListenResultActivity empty = next(listen, DbListenResultActivity.class);
+		assertEquals("未答题", rowText(empty.findViewById(R.id.db_listview), 0, R.id.result));
+		int sent = Backend.results.size();
+		click(empty, R.id.db_btn_commit);
+		await(() -> "没有资源可以提交!".equals(latestToast()));
+		assertEquals(sent, Backend.results.size());
+		DbListenActivity again = choose(R.id.db_img_listen, DbListenActivity.class);
+		await(() -> images(again, R.id.imgpic, R.id.imgcharacter, R.id.imgpic2, R.id.imgcharacter2));
+		again.findViewById(play(again).equals("八") ? R.id.dbshow1 : R.id.dbshow2).performClick();
+		click(again, R.id.db_result_img);
+		DbListenResultActivity result = next(again, DbListenResultActivity.class);
 		Backend.http.removeContext("/Rehabilitation/SubmitResult");
 		click(result, R.id.db_btn_commit);
 		await(() -> "请检查网络是否连接！".equals(latestToast()));
@@ -179,7 +197,7 @@ public class ContrastGuideTest extends AppTestBase {
 	}
 
 	@Test
-	public void speakingNeedsALongEnoughRecordingAndARightPairToSubmit() throws Exception {
+	public void speakingNeedsALongEnoughRecordingToSubmit() throws Exception {
 		paid();
 		DbSpeakActivity speak = choose(R.id.db_img_speak, DbSpeakActivity.class);
 		int sent = Backend.results.size();

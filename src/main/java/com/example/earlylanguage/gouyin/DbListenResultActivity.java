@@ -115,10 +115,11 @@ public class DbListenResultActivity extends BaseActivity implements HandlerUtils
 			int type = 0;
 			String result;
 			if (userSettings!=null) {
-				// The default is non-null, so unanswered items also take the branch below. As a
-				// result, iscanCommit counts every item and type becomes 1.
-				result = userSettings.getString("result"+i, "未答题");
-				if (result!=null) {
+				// An unanswered item reads null: it is shown as 未答题, counted out and sent as 0.
+				result = userSettings.getString("result"+i, null);
+				if (result==null) {
+					result = "未答题";
+				}else{
 					iscanCommit++;
 					// Only the exact text "对" counts as correct.
 					if (result.equals("对")) {

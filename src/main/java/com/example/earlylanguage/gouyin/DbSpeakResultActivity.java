@@ -61,6 +61,7 @@ public class DbSpeakResultActivity extends BaseActivity implements
 	private String typedb = null;
 	private List<String> listIndex;
 	private int count = 0;
+	private int iscanCommit = 0;
 	private ArrayList<String> listStr = new ArrayList<String>();
 	/**
 	 * 提交结果网址
@@ -127,7 +128,7 @@ public class DbSpeakResultActivity extends BaseActivity implements
 						}
 					}
 					type = 1;
-
+					iscanCommit++;
 				}
 				
 			} else {
@@ -204,7 +205,7 @@ public class DbSpeakResultActivity extends BaseActivity implements
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
 		case COMMIT_SUCCESSS:
-			if (count == 0) {
+			if (iscanCommit == 0) {
 				ToastHelper.show(context, "没有资源可以提交!");
 			} else {
 				commoitMenth();

@@ -354,6 +354,7 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
                 } else {
                     imgForwordPage.setImageResource(R.mipmap.pre_normal);
                     imgNextPage.setImageResource(R.mipmap.next_normal);
+                    saveReplacement();
                     index--;
                     // 获取数据
                     downLoadImg(index);
@@ -378,6 +379,7 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
                 } else {
                     imgForwordPage.setImageResource(R.mipmap.pre_normal);
                     imgNextPage.setImageResource(R.mipmap.next_normal);
+                    saveReplacement();
                     index++;
                     downLoadImg(index);
 
@@ -393,11 +395,8 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
 
             @Override
             public void onClick(View arg0) {
-                // Stores the typed judgment before leaving, but only if the box is not empty, so
-                // an earlier judgment is not overwritten by an empty string.
-                if (etJudgeResult.getText().toString().length() > 0) {
-                    spSaveSoundRecordPath(index, etJudgeResult.getText().toString());
-                }
+                // Stores the typed judgment before leaving.
+                saveReplacement();
                 Intent inte = new Intent(PracticeActivity.this, GyResultActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("token", token);
@@ -515,8 +514,8 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
 
                     @Override
                     public void onClick(View v) {
-                        // Shows the text box for a replacement; the typed text is stored only when
-                        // the results button is pressed.
+                        // Shows the text box for a replacement; the typed text is stored under this
+                        // item when the page turns or the results button is pressed.
                         tvJudgeResult.setVisibility(View.GONE);
                         etJudgeResult.setVisibility(View.VISIBLE);
                         linearLayout.setVisibility(View.VISIBLE);
@@ -527,6 +526,14 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
                 });
             }
         });
+    }
+
+    // Stores a typed replacement under the current item, but only while the box shows and is not
+    // empty, so an earlier judgment is not overwritten by an empty string.
+    private void saveReplacement() {
+        if (etJudgeResult.getVisibility() == View.VISIBLE && etJudgeResult.getText().toString().length() > 0) {
+            spSaveSoundRecordPath(index, etJudgeResult.getText().toString());
+        }
     }
 
     //点击前后箭头显示结果
@@ -617,6 +624,7 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
         path = null;
         tvJudgeResult.setVisibility(View.GONE);
         etJudgeResult.setVisibility(View.GONE);
+        etJudgeResult.setText("");
         playSr.setImageDrawable(this.getResources().getDrawable(R.mipmap.play_disabled));
         playSr.setOnClickListener(null);
         imgJudge.setImageDrawable(this.getResources().getDrawable(R.mipmap.assessment_disabled));
