@@ -188,8 +188,19 @@ public class WordsTest extends AppTestBase {
 	public void verbStudyShowsEachClipAndSaysTheWord() throws Exception {
 		paid();
 		TLStudy2Activity study = open(learn(words()), 1, R.id.studybtn, 0, TLStudy2Activity.class);
-		play(study, R.id.img_show);
-		assertTrue(study.isFinishing());
+		List<String> seen = new ArrayList<>();
+		View picture = study.findViewById(R.id.img_show);
+		await(() -> {
+			String word = shown(study, R.id.text_context).trim();
+			if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(word)) {
+				seen.add(word);
+			}
+			if (shadowOf(picture).getOnClickListener() != null) {
+				picture.performClick();
+			}
+			return study.isFinishing();
+		});
+		assertEquals("[吃饭, 喝水, 洗手, 睡觉]", seen.toString());
 		mediaServed();
 	}
 

@@ -85,8 +85,6 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 		// space after a comma never reaches a file name.
 		listKey = SplitStringUtil.splitString(wordkey, ",");
 		listValue = SplitStringUtil.splitString(wordValue, ",");
-		textTittle.setText(listKey.get(index));
-		textContent.setText(listValue.get(index));
 		load(index);
 
 		volley = new VolleyHttpclient(context);
@@ -107,6 +105,8 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 		if (number >= listValue.size()) {
 			finish();
 		} else {
+			textTittle.setText(listKey.get(number));
+			textContent.setText(listValue.get(number));
 			// Reset here so the picture accepts one tap again for the new item, once its prompt is over.
 			imgShow.setOnClickListener(null);
 			clickCount = 0;
