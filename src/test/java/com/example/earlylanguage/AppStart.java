@@ -32,7 +32,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Backend.start();
 		boolean phone = "phone".equals(System.getProperty("screen"));
-		RuntimeEnvironment.setQualifiers(phone ? "normal-port" : "large-land");
+		RuntimeEnvironment.setQualifiers(phone ? "w360dp-h640dp-normal-port-xxhdpi" : "w1280dp-h800dp-xlarge-land");
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
 		// past the splash
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

@@ -27,10 +27,10 @@ import stubs.Backend;
 
 /**
  * Drives the app from its launcher activity against the backend stand-in (stubs/server), on a
- * tablet unless a test names other qualifiers.
+ * tablet (1280x800 px, mdpi) unless a test names other qualifiers.
  */
 @RunWith(AppRunner.class)
-@Config(qualifiers = "large-land")
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public abstract class AppTestBase {
 
 	private boolean paid;

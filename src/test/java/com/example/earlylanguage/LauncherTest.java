@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 public class LauncherTest {
 
 	@Test
-	@Config(qualifiers = "large-land")
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 	public void launcherShowsSignInViews() {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertNotNull(activity.findViewById(R.id.et_userlogin));

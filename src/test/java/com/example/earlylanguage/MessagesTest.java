@@ -106,7 +106,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(qualifiers = "normal-port")
+	@Config(qualifiers = "w360dp-h640dp-normal-port-xxhdpi")
 	public void phoneHomeOpensTheMessagesAndBackReturnsToIt() {
 		TestActivity home = home(TestActivity.class);
 		click(home, R.id.message);
@@ -127,8 +127,10 @@ public class MessagesTest extends AppTestBase {
 		MessageShowActivity screen = next(home, MessageShowActivity.class);
 		ListView list = screen.findViewById(R.id.msglistview);
 		assertEquals("认识句子", text(list, 1));
-		// the list's end shows at once, so the screen asks for more: the next message page joins it
-		await(() -> list.getCount() == 5);
+		// the list's end shows at once, yet history asks the server for nothing more
+		long end = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > end);
+		assertEquals(3, list.getCount());
 		click(screen, R.id.goback);
 		HomePageActivity back = next(screen, HomePageActivity.class);
 		assertEquals(0, DatabaseUtils.queryNumEntries(db(), "comitresult", "hasread = ?", new String[] { "n" }));

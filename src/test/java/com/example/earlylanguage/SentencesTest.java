@@ -135,15 +135,14 @@ public class SentencesTest extends AppTestBase {
 	}
 
 	/** The know list's record with this row text; the expired one says so. */
-	private static SKnowShowActivity knowRecord(String name) {
-		SentenceMainActivity hub = hub();
+	private static SKnowShowActivity knowRecord(SentenceMainActivity hub, String name) {
 		click(hub, R.id.img2_show);
 		SKonwMainActivity list = next(hub, SKonwMainActivity.class);
 		List<View> rows = rows(list, R.id.listshow);
-		assertEquals(3, rows.size());
+		assertEquals(5, rows.size());
 		View row = null;
 		for (View r : rows) {
-			if (text(r, R.id.tv_name).equals("多了什么:鸭群、闪电")) {
+			if (text(r, R.id.tv_name).equals("多了什么:老虎、鸭群")) {
 				r.findViewById(R.id.train_btn).performClick();
 				assertEquals("已过期", latestToast());
 			} else if (text(r, R.id.tv_name).equals(name)) {
@@ -220,7 +219,7 @@ public class SentencesTest extends AppTestBase {
 	@Test
 	public void spotTheDifferenceMarksTapsHintsAfterTwoTimeOutsAndEndsOnTheResultsWithItsGrade() {
 		paid();
-		SKnowShowActivity know = knowRecord("多了什么:屋顶、公园长凳");
+		SKnowShowActivity know = knowRecord(hub(), "多了什么:屋顶、公园长凳");
 		ImageView after = know.findViewById(R.id.img_show2);
 		FrameLayout marks = know.findViewById(R.id.frame_layout);
 		assertEquals("屋顶", text(know, R.id.text_tittle));
@@ -251,6 +250,47 @@ public class SentencesTest extends AppTestBase {
 		await(() -> Backend.results.size() > before);
 		assertEquals("401", Backend.results.get(before).get("PID"));
 		assertTrue(Backend.results.get(before).get("Content").contains("\"DiffcultyLevel\":0"));
+	}
+
+	/** Each difference's area, in the picture's pixels, by item: a finger on it, through the screen. */
+	@Test
+	public void spotTheDifferenceFindsEveryDifferenceByAFingerWhereItIsDrawn() {
+		paid();
+		SentenceMainActivity hub = hub();
+		SKnowShowActivity know = knowRecord(hub, "多了什么:老虎");
+		find(know, 375, 228);
+		assertEquals("1/1", text(rows(next(know, ResultActivity.class), R.id.listview).get(0), R.id.text_accuracy));
+		know = knowRecord(hub, "多了什么:一家人、厨房");
+		find(know, 78, 52, 312, 261, 398, 69);
+		find(know, 240, 49, 87, 132, 269, 357);
+		List<View> rows = rows(next(know, ResultActivity.class), R.id.listview);
+		assertEquals("3/3", text(rows.get(0), R.id.text_accuracy));
+		assertEquals("3/3", text(rows.get(1), R.id.text_accuracy));
+	}
+
+	/** Taps the screen at each point of the second picture; each marks its difference on both pictures. */
+	private static void find(SKnowShowActivity know, int... points) {
+		View screen = know.getWindow().getDecorView(), before = know.findViewById(R.id.img_show), after = know.findViewById(R.id.img_show2);
+		FrameLayout marks = know.findViewById(R.id.frame_layout);
+		await(() -> ((ImageView) after).getDrawable() != null && ((ImageView) before).getDrawable() != null && marks.getChildCount() == 0);
+		int[] a = new int[2], b = new int[2], frame = new int[2];
+		before.getLocationInWindow(a);
+		after.getLocationInWindow(b);
+		marks.getLocationInWindow(frame);
+		assertTrue(after.getWidth() == 480 && after.getHeight() == 460 && b[0] + 480 <= screen.getWidth() && b[1] + 460 <= screen.getHeight());
+		for (int i = 0; i < points.length; i += 2) {
+			int x = points[i], y = points[i + 1], found = i + 2;
+			await(() -> {
+				if (marks.getChildCount() < found) {
+					tap(screen, b[0] + x, b[1] + y);
+				}
+				return marks.getChildCount() == found;
+			});
+			View one = marks.getChildAt(found - 2), two = marks.getChildAt(found - 1);
+			int top = ((FrameLayout.LayoutParams) one.getLayoutParams()).topMargin + frame[1] - a[1];
+			assertTrue(0 < x - (margin(one) + frame[0] - a[0]) && x - (margin(one) + frame[0] - a[0]) < 250 && 0 <= y - top && y - top < 200);
+			assertEquals(margin(two) - margin(one), b[0] - a[0]);
+		}
 	}
 
 	@Test

@@ -173,7 +173,7 @@ public class ShellTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(qualifiers = "normal-port")
+	@Config(qualifiers = "w360dp-h640dp-normal-port-xxhdpi")
 	public void phoneHomeBridgeMenuBadgesAndScan() throws Exception {
 		unreadHistoryAndFreshMessages();
 		TestActivity home = home(TestActivity.class);

@@ -31,7 +31,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(qualifiers = "normal-port")
+	@Config(qualifiers = "w360dp-h640dp-normal-port-xxhdpi")
 	public void phoneSignInOpensThePhoneHome() {
 		home(TestActivity.class);
 	}

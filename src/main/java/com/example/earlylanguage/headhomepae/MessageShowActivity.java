@@ -79,12 +79,6 @@ public class MessageShowActivity extends BaseActivity implements HandlerUtils.On
         context = this;
         pb = findViewById(R.id.progress);
         listview = findViewById(R.id.msglistview);
-        listview.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
-            @Override
-            public void onloadMore() {
-                loadMore();
-            }
-        });
         volley = new VolleyHttpclient(context);
         if (getIntent().getExtras() != null)
             flag = (String) getIntent().getExtras().get("Date");
@@ -129,6 +123,13 @@ public class MessageShowActivity extends BaseActivity implements HandlerUtils.On
         // handlerMessage through this holder.
         volley.handler = new HandlerUtils.HandlerHolder(this);
         if (!flag.equals("History")) {
+            // Load-more belongs to the messages; history is the local results alone.
+            listview.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+                @Override
+                public void onloadMore() {
+                    loadMore();
+                }
+            });
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {

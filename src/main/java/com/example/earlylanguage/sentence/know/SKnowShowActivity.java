@@ -809,7 +809,7 @@ public class SKnowShowActivity extends BaseActivity  implements HandlerUtils.OnR
 						addView(xTwo+20,yTwo+1,bm11);
 						total++;
 						return 1;
-					}else if((254<upX&&upX<370&&213<upY&&upY<142)||mark==2){
+					}else if((254<upX&&upX<370&&213<upY&&upY<309)||mark==2){
 						addView(xOne+254,yOne+213,bm12);
 						addView(xTwo+254,yTwo+213,bm12);
 						total++;
