@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.example.earlylanguage.login.LoginActivity;
+import com.example.earlylanguage.sharepreferences.SharePreUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +114,11 @@ public abstract class AppTestBase {
 
 	/** Signs in as the stand-in's student and returns the home screen: tablet or phone. */
 	public static <T extends Activity> T home(Class<T> type) {
+		if (SharePreUtils.readUserName(RuntimeEnvironment.getApplication()) != null) {
+			// started again, the launcher signs in by itself with the saved login; signing in by
+			// hand as well would open home twice
+			return next(Robolectric.buildActivity(LoginActivity.class).setup().get(), type);
+		}
 		return next(signIn("student", "123456"), type);
 	}
 }

@@ -287,8 +287,8 @@ public class SentencesTest extends AppTestBase {
 				return marks.getChildCount() == found;
 			});
 			View one = marks.getChildAt(found - 2), two = marks.getChildAt(found - 1);
-			int top = ((FrameLayout.LayoutParams) one.getLayoutParams()).topMargin + frame[1] - a[1];
-			assertTrue(0 < x - (margin(one) + frame[0] - a[0]) && x - (margin(one) + frame[0] - a[0]) < 250 && 0 <= y - top && y - top < 200);
+			int left = margin(one) + frame[0] - a[0], top = ((FrameLayout.LayoutParams) one.getLayoutParams()).topMargin + frame[1] - a[1];
+			assertTrue(0 < x - left && x - left < 250 && 0 <= y - top && y - top < 200);
 			assertEquals(margin(two) - margin(one), b[0] - a[0]);
 		}
 	}
