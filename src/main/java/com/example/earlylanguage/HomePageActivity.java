@@ -387,7 +387,7 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
                 pop.dismiss();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                String strurl = "http://www.portal.example/client/index?token="+token+"&url=http://www.portal.example/kfycenter";
+                String strurl = "https://www.portal.example/client/index?token="+token+"&url=https://www.portal.example/kfycenter";
                 Uri content_url = Uri.parse(strurl);
                 intent.setData(content_url);
                 startActivity(intent);
@@ -497,7 +497,6 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
                             listdbStr.add("yidu");
                         }
                     }
-                    cursor.close();
                     if(listdbStr.size()!=0){
                         if(paidOrMobile) {
                             notification(hisNotifiRel, historyImg, "" + listdbStr.size(), 12, 50);
@@ -506,6 +505,8 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
                         }
                     }
                 }
+                cursor.close();
+                mDbHelper.close();
                 break;
             case 3001:
                 // The reply is matched against the exact server phrase. On a match the user is

@@ -62,8 +62,8 @@ public class TestActivity extends BaseActivity implements HandlerUtils.OnReceive
     private Context context;
     private ImageView messageImg;
     private SlidingMenu menu;
-    private String url = "http://app-content.example/ios/index1.html";
-    private String setTingUrl = "http://app-content.example/ios/zhanghu2.html";
+    private String url = "https://app-content.example/ios/index1.html";
+    private String setTingUrl = "https://app-content.example/ios/zhanghu2.html";
     private VolleyHttpclient volley;
     private RelativeLayout msgNotifiRel;
     private RelativeLayout hisNotifiRel;
@@ -250,7 +250,7 @@ public class TestActivity extends BaseActivity implements HandlerUtils.OnReceive
         public void intenPersonalCenter() {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            String strurl = "http://www.rehab-portal.example/client/index?token=" + SharePreUtils.readToken2(context) + "&url=http://www.rehab-portal.example/kfycenter";
+            String strurl = "https://www.rehab-portal.example/client/index?token=" + SharePreUtils.readToken2(context) + "&url=https://www.rehab-portal.example/kfycenter";
             Uri content_url = Uri.parse(strurl);
             intent.setData(content_url);
             startActivity(intent);
@@ -343,7 +343,6 @@ public class TestActivity extends BaseActivity implements HandlerUtils.OnReceive
                             listdbStr.add("yidu");
                         }
                     }
-                    cursor.close();
                     if (listdbStr.size() != 0) {
                         if (paidOrMobile) {
                             notification(hisNotifiRel, historyImg,
@@ -354,6 +353,8 @@ public class TestActivity extends BaseActivity implements HandlerUtils.OnReceive
                         }
                     }
                 }
+                cursor.close();
+                mDbHelper.close();
                 break;
         }
     }

@@ -149,12 +149,20 @@ public class ShellTest extends AppTestBase {
 		pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.user_setting).performClick();
 		assertTrue(shadowOf(home).getNextStartedActivity().getDataString().startsWith(
-				"http://www.portal.example/client/index?token=" + SharePreUtils.readToken2(home) + "&"));
+				"https://www.portal.example/client/index?token=" + SharePreUtils.readToken2(home) + "&"));
 		click(home, R.id.login_img);
 		pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.user_change).performClick();
 		assertEquals("from homepage", started(home, LoginActivity.class).getStringExtra("date"));
 		assertTrue(home.isFinishing());
+	}
+
+	/** Scans the link and returns the address that the opened page loads. */
+	static String scanned(HomePageActivity home, String link) {
+		Intent scan = opens(home, R.id.scanimg, MipcaActivityCapture.class);
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", link));
+		ScanResultActivity page = next(home, ScanResultActivity.class);
+		return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 
 	@Test
@@ -164,12 +172,11 @@ public class ShellTest extends AppTestBase {
 		Intent scan = opens(home, R.id.scanimg, MipcaActivityCapture.class);
 		shadowOf(home).receiveResult(scan, Activity.RESULT_CANCELED, new Intent());
 		assertNull(shadowOf(home).getNextStartedActivity());
-		scan = opens(home, R.id.scanimg, MipcaActivityCapture.class);
-		shadowOf(home).receiveResult(scan, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "http://www.portal.example/scan?id=7"));
-		ScanResultActivity page = next(home, ScanResultActivity.class);
-		assertEquals("http://www.portal.example/scan?id=7&us=student&pd=123456",
-				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("https://www.portal.example/scan?id=7&us=student&pd=123456",
+				scanned(home, "https://www.portal.example/scan?id=7"));
+		// the details go to the app's own portal over https only
+		assertEquals("http://www.portal.example/scan?id=7", scanned(home, "http://www.portal.example/scan?id=7"));
+		assertEquals("https://other.example/scan?id=7", scanned(home, "https://other.example/scan?id=7"));
 	}
 
 	@Test
@@ -178,7 +185,7 @@ public class ShellTest extends AppTestBase {
 		unreadHistoryAndFreshMessages();
 		TestActivity home = home(TestActivity.class);
 		WebView page = home.findViewById(R.id.webview);
-		assertEquals("http://app-content.example/ios/index1.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://app-content.example/ios/index1.html", shadowOf(page).getLastLoadedUrl());
 		TestActivity.AndroidtoJs tiger = (TestActivity.AndroidtoJs) shadowOf(page).getJavascriptInterface("tiger");
 		assertEquals("小明", tiger.getUserName());
 		assertEquals("http://www.rehab-portal.example/Upload/Avatar/1001.png", tiger.getUserImg());
@@ -208,11 +215,11 @@ public class ShellTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, menu.getVisibility());
 		click(home, R.id.login_img);
 		assertEquals(View.VISIBLE, menu.getVisibility());
-		assertEquals("http://app-content.example/ios/zhanghu2.html", shadowOf(settings).getLastLoadedUrl());
+		assertEquals("https://app-content.example/ios/zhanghu2.html", shadowOf(settings).getLastLoadedUrl());
 		tiger = (TestActivity.AndroidtoJs) shadowOf(settings).getJavascriptInterface("tiger");
 		tiger.intenPersonalCenter();
 		assertTrue(shadowOf(home).getNextStartedActivity().getDataString().startsWith(
-				"http://www.rehab-portal.example/client/index?token=" + SharePreUtils.readToken2(home) + "&"));
+				"https://www.rehab-portal.example/client/index?token=" + SharePreUtils.readToken2(home) + "&"));
 		tiger.intenAskQQ();
 		assertEquals("请先安装QQ！", latestToast());
 		tiger.intenChangeUser();

@@ -1,5 +1,6 @@
 package com.example.earlylanguage;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,12 @@ import com.example.earlylanguage.staticstate.StaticConst;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.Backend;
 
@@ -64,6 +69,58 @@ public class SignInTest extends AppTestBase {
 		next(login, HomePageActivity.class);
 	}
 
+	/** Name, password and the token go over https only: the plain-http server takes none of them. */
+	@Test
+	public void signInReachesNoPlainHttpServer() throws Exception {
+		Backend.http.removeContext("/api/Account/Token");
+		Backend.http.removeContext("/token/get");
+		try {
+			home(HomePageActivity.class);
+		} finally {
+			Backend.stop();
+			Backend.start();
+		}
+	}
+
+	/** The token service fails, with an error answer or an error status: the button answers again. */
+	@Test
+	public void aFailedTokenRequestLetsTheUserSignInAgain() throws Exception {
+		LoginActivity login = null;
+		try {
+			for (int status : new int[] { 200, 500 }) {
+				Backend.https.removeContext("/token/get");
+				Backend.https.createContext("/token/get", ex -> {
+					byte[] body = "{\"Code\":-1,\"Message\":\"error\"}".getBytes();
+					ex.sendResponseHeaders(status, body.length);
+					ex.getResponseBody().write(body);
+					ex.close();
+				});
+				if (login == null) {
+					login = signIn("student", "123456");
+				} else {
+					click(login, R.id.btn_login);
+				}
+				long errors = status == 200 ? 1 : 2;
+				await(() -> ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.startsWith("错误")).count() == errors);
+			}
+		} finally {
+			Backend.stop();
+			Backend.start();
+		}
+		click(login, R.id.btn_login);
+		next(login, HomePageActivity.class);
+	}
+
+	/** Saved details that no longer sign in: the splash still goes and the form waits for the user. */
+	@Test
+	public void savedCredentialsThatFailLeaveTheFormAfterTheSplash() {
+		SharePreUtils.saveUser("student", "wrong", RuntimeEnvironment.getApplication());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		await(() -> "用户名或密码错误！".equals(latestToast()));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.GONE, login.findViewById(R.id.welcomeLayout).getVisibility());
+	}
+
 	@Test
 	public void savedCredentialsSignInByThemselvesAfterTheSplash() {
 		// the home's storage permission request is left out of the screens awaited below
@@ -94,6 +151,6 @@ public class SignInTest extends AppTestBase {
 		click(login, R.id.findpwd);
 		assertEquals(StaticConst.FORGETRPWDURL, shadowOf(login).getNextStartedActivity().getDataString());
 		click(login, R.id.register);
-		assertEquals(StaticConst.REGISTERURL, shadowOf(login).getNextStartedActivity().getDataString());
+		assertEquals("http://www.therapyportal.example/account/register", shadowOf(login).getNextStartedActivity().getDataString());
 	}
 }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -359,5 +360,25 @@ public class WordsTest extends AppTestBase {
 		for (Activity screen : screens) {
 			assertTrue(screen.isFinishing());
 		}
+	}
+
+	/** The records' times come without fractional seconds (as when the milliseconds are zero). */
+	@Test
+	public void resultScreenShowsARecordTimeWithoutFractionalSeconds() throws Exception {
+		paid();
+		Backend.https.removeContext("/prescription/");
+		Backend.https.createContext("/prescription/", ex -> {
+			URL served = new URL("http://api.clinic.example" + ex.getRequestURI());
+			byte[] body = new String(served.openStream().readAllBytes(), StandardCharsets.UTF_8)
+					.replaceAll("(T\\d\\d:\\d\\d:\\d\\d)\\.\\d+", "$1").getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		TLTrainActivity train = open(learn(words()), 0, R.id.tranbtn, 0, TLTrainActivity.class);
+		play(train, R.id.img_show1, R.id.img_show2);
+		ResultActivity result = next(train, ResultActivity.class);
+		assertTrue(shown(result, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 }

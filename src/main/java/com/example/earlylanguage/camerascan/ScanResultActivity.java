@@ -3,6 +3,7 @@ package com.example.earlylanguage.camerascan;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -32,7 +33,10 @@ public class ScanResultActivity extends BaseActivity {
 		
 		String username=readUser();
 		String password=readPassword();
-		url=url+"&us="+username+"&pd="+password;
+		// 用户名和密码只带给走https的自家门户页面，其他链接不带
+		if (url.startsWith("https://www.portal.example/") || url.startsWith("https://www.rehab-portal.example/")) {
+			url=url+"&us="+Uri.encode(username)+"&pd="+Uri.encode(password);
+		}
 
 		WebView mWebView = (WebView) findViewById(R.id.webview);
 		WebSettings settings = mWebView.getSettings();

@@ -110,11 +110,11 @@ public class MessageShowActivity extends BaseActivity implements HandlerUtils.On
                 }
                 msgada = new MessageAda(listInitial, context, paidOrMobile, flag);
                 listview.setAdapter(msgada);
-                cursor.close();
             } else {
                 nodate.setVisibility(View.VISIBLE);
                 listview.setVisibility(View.GONE);
             }
+            cursor.close();
         } else {
             text.setText("消息通知");
             volley.getStringVolleyHead(StaticConst.HSADONWNWORKURL + "1&pgSize=" + StaticConst.PGSIZE);

@@ -265,7 +265,6 @@ public class LoginActivity extends BaseActivity implements HandlerUtils.OnReceiv
 		config.put("Name", login);
 		config.put("Pwd", password);
 		volley.postStringVolley(StaticConst.LOIGINURL, config);
-		mhandler.removeMessages(6666);
 	}
 
 	// 表单参数编码
@@ -283,17 +282,19 @@ public class LoginActivity extends BaseActivity implements HandlerUtils.OnReceiv
 
 			@Override
 			public void run() {
-				String rs = HttpRequest.sendPost("http://api.sample-service.example/token/get",
+				String rs = HttpRequest.sendPost("https://api.sample-service.example/token/get",
 						"LoginName=" + encodeParam(SharePreUtils.readUserName(context))
 								+ "&Password="
 								+ encodeParam(SharePreUtils.readPassword(context)));
-				if (rs.contains(",")) {// 请求错误
+				if (rs.contains(",") || rs.isEmpty()) {// 请求错误(空为请求失败)
 					L.d("TAG", "错误" + rs);
-
+					isRepeat = true;
 				} else {// 请求结果
 					L.d("TAG", "请求结果");
 					rs = rs.substring(1, rs.length() - 1);
 					SharePreUtils.saveToken2(rs, context);
+					// 登录成功才留住欢迎页，直到进入主页
+					mhandler.removeMessages(6666);
 					if (isAutoLogin) {
 						mhandler.sendEmptyMessageDelayed(7777, 2000);
 					} else {

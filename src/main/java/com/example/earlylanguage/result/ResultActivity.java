@@ -317,11 +317,10 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 		studyWord = (StudyWord) bundle.getSerializable("studyWord");
 		typedb = bundle.getString("typedb");
 		String createTime = studyWord.getCreateTime();
-		// A timestamp containing "T" is cut at the first "." and the "T" turned into a space, so
-		// "yyyy-MM-ddTHH:mm:ss.fff" becomes "yyyy-MM-dd HH:mm:ss"; such a timestamp with no "."
-		// makes substring throw.
+		// A timestamp containing "T" is cut at the first "." (if any) and the "T" turned into a
+		// space, so "yyyy-MM-ddTHH:mm:ss.fff" and "yyyy-MM-ddTHH:mm:ss" become "yyyy-MM-dd HH:mm:ss".
 		if (createTime.contains("T")) {
-			createTime = createTime.substring(0, createTime.indexOf(".")).replace("T", " ");
+			createTime = createTime.split("\\.")[0].replace("T", " ");
 		}
 		timeTX.setText(createTime);
 		userName = SharePreUtils.readUserPTName(context);

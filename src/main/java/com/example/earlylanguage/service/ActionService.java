@@ -25,6 +25,7 @@ public class ActionService extends Service implements HandlerUtils.OnReceiveMess
 	private String token = null;
 	private String url = "https://api.rehab.example/software/record?token=";
 	private VolleyHttpclient volley;
+	private boolean destroyed = false;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -53,6 +54,8 @@ public class ActionService extends Service implements HandlerUtils.OnReceiveMess
 		L.d("TAG", "就这么结束了吗");
 		// Without this a pending 1401 would still fire after the service is gone.
 		mHandler.removeMessages(1401);
+		// a reply still in flight must not start the poll again
+		destroyed = true;
 		super.onDestroy();
 	}
 	/**  
@@ -100,7 +103,7 @@ public class ActionService extends Service implements HandlerUtils.OnReceiveMess
 				// which needs the SYSTEM_ALERT_WINDOW permission.
 				mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				mDialog.show();
-			}else {
+			}else if (!destroyed) {
 				mHandler.sendEmptyMessageDelayed(1401, 5000);
 			}
 		}else if (msg.what==3001) {

@@ -2,13 +2,13 @@ package com.example.earlylanguage.staticstate;
 
 public class StaticConst {
     //登录地址
-    public static String LOIGINURL = "http://api2.speechcare.example/api/Account/Token";
+    public static String LOIGINURL = "https://api2.speechcare.example/api/Account/Token";
 
     //忘记密码
     public static String FORGETRPWDURL = "http://www.therapyportal.example/account/findpwd";
 
     //注册
-    public static String REGISTERURL = "http://www.therapyportal.example/account/findpwd";
+    public static String REGISTERURL = "http://www.therapyportal.example/account/register";
 
     //更新
     public static String UPDATEURL = "http://files.therapyassets.example/UpdateAndroid/android_app.xml";

@@ -44,13 +44,13 @@ public class SplitStringUtil {
 	 */
 	public static String matchResult(String reg, String str) {
 		// For a reg without groups, the result is all matches joined in order, e.g. "\\d" on
-		// "a1b2" gives "12".
+		// "a1b2" gives "12"; with groups, each match's groups, e.g. "(\\d)x" on "1x2x" gives "12".
 		Pattern p = Pattern.compile(reg);
 		StringBuilder sb = new StringBuilder();
 		Matcher m = p.matcher(str);
 		while (m.find()) {
-			for (int i = 0; i <= m.groupCount(); i++) {
-				sb.append(m.group());
+			for (int i = Math.min(1, m.groupCount()); i <= m.groupCount(); i++) {
+				sb.append(m.group(i));
 			}
 		}
 		return sb.toString();
