@@ -48,6 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.Backend;
 
@@ -191,6 +193,7 @@ public class AcquisitionTest extends AppTestBase {
 		assertEquals("康复师：王老师", text(overview, R.id.tv_trainer));
 		LinearLayout words = overview.findViewById(R.id.layout_hanziCount);
 		assertEquals("包子\b\b爸爸\b\b杯子\b\b鼻子\b\b", ((TextView) words.getChildAt(0)).getText().toString());
+		assertEquals(overview.getResources().getColor(R.color.font_color), ((TextView) words.getChildAt(0)).getCurrentTextColor());
 		click(overview, R.id.btn_practice);
 		PracticeActivity p = next(overview, PracticeActivity.class);
 		assertEquals("治疗篇——构音语音训练——/b/——音位习得", text(p, R.id.tv_tittle_xl));
@@ -266,6 +269,7 @@ public class AcquisitionTest extends AppTestBase {
 		assertTrue(r.isFinishing());
 		p = next(r, PracticeActivity.class);
 		assertEquals("遗漏", text(p, R.id.tv_show_judge_result));
+		assertEquals(Images.imgDraws[39], resId(p.findViewById(R.id.img_show_shengxian)));
 		record(p, 1, 1500);
 		judge(p, R.id.distort_btn);
 		click(p, R.id.img_results);
@@ -285,6 +289,35 @@ public class AcquisitionTest extends AppTestBase {
 			assertEquals("构音障碍康复训练——音位习得", c.getString(0));
 		}
 		assertTrue(sent.getSharedPreferences("judegsb0", 0).getAll().isEmpty());
+	}
+
+	@Test
+	public void releasingAfterTheWarningCancelsTheTimedStop() throws Exception {
+		paid();
+		PracticeActivity p = practice();
+		record(p, 0, 6000);
+		assertEquals("录音成功！", latestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("录音成功！", latestToast());
+	}
+
+	@Test
+	public void uploadsLeaveTheScreenFreeAndAFailedOneKeepsItsSlot() throws Exception {
+		paid();
+		PracticeActivity p = practice();
+		record(p, 0, 2000);
+		judge(p, R.id.correct_btn);
+		click(p, R.id.img_results);
+		GyResultActivity r = next(p, GyResultActivity.class);
+		AtomicInteger answered = new AtomicInteger();
+		CountDownLatch release = holdUploads(500, answered);
+		click(r, R.id.btn_commit);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, answered.get());
+		release.countDown();
+		await(r::isFinishing);
+		assertTrue(Backend.results.get(Backend.results.size() - 1).get("Content")
+				.contains("\"ResultList\":[{\"AssessResult\":\"正确\"},{},{},{}]"));
 	}
 
 	@Test

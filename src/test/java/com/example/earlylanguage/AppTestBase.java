@@ -21,7 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubs.Backend;
@@ -89,6 +93,29 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/**
+	 * The file store (plain http) holds each request until the latch returned is released (5 s at
+	 * most), then answers it with code, or drops the connection for 0; answered counts the uploads.
+	 */
+	public static CountDownLatch holdUploads(int code, AtomicInteger answered) {
+		CountDownLatch release = new CountDownLatch(1);
+		Backend.http.removeContext("/");
+		Backend.http.createContext("/", ex -> {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			if (ex.getRequestMethod().equals("POST")) {
+				answered.incrementAndGet();
+			}
+			if (code > 0) {
+				ex.sendResponseHeaders(code, -1);
+			}
+			ex.close();
+		});
+		return release;
+	}
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);

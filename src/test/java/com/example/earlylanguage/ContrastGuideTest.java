@@ -1,6 +1,8 @@
 package com.example.earlylanguage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import com.example.earlylanguage.gouyin.YouDaoMainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -43,6 +47,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.Backend;
 
@@ -93,6 +99,8 @@ public class ContrastGuideTest extends AppTestBase {
 		assertEquals("正确率:25%", text(result, R.id.dbtv_Correctrate));
 		assertEquals("错", rowText(result.findViewById(R.id.db_listview), 2, R.id.result));
 		assertEquals("未答题", rowText(result.findViewById(R.id.db_listview), 3, R.id.result));
+		// the result and its token go over https only
+		Backend.http.removeContext("/Rehabilitation/SubmitResult");
 		click(result, R.id.db_btn_commit);
 		await(() -> "提交成功！".equals(latestToast()));
 		assertEquals("801", lastResult().get("PID"));
@@ -122,6 +130,22 @@ public class ContrastGuideTest extends AppTestBase {
 		assertEquals("未评判", rowText(rows, 1, R.id.result1));
 		row(rows, 0).findViewById(R.id.lt_tv_sr).performClick();
 		assertEquals(voice.getPath(), last().getSourceUri().toString());
+		// the screen goes on while the file store holds the upload, which then fails: nothing is
+		// submitted, and the screen says so
+		int sent = Backend.results.size();
+		AtomicInteger answered = new AtomicInteger();
+		CountDownLatch release = holdUploads(0, answered);
+		click(result, R.id.db_btn_commit1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, answered.get());
+		release.countDown();
+		await(() -> "请检查网络是否连接！".equals(latestToast()));
+		assertEquals(sent, Backend.results.size());
+		Backend.stop();
+		Backend.start();
+		paid();
+		// over https only
+		Backend.http.removeContext("/Rehabilitation/SubmitResult");
 		click(result, R.id.db_btn_commit1);
 		await(() -> "提交成功！".equals(latestToast()));
 		assertEquals("voice", new String(Backend.uploads.get("Record/" + voice.getName())));
@@ -130,9 +154,12 @@ public class ContrastGuideTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "+xhdpi")
 	public void guidePagesThePicturesToTheLastAndShowsTheArticulation() throws Exception {
 		paid();
 		YouDaoMainActivity main = openRow("音位诱导(b)", YouDaoMainActivity.class);
+		// 12 sp at twice the density
+		assertEquals(24f, ((TextView) ((LinearLayout) main.findViewById(R.id.layout_hanziCount1)).getChildAt(0)).getTextSize(), 0.5f);
 		click(main, R.id.btn_practice1);
 		YouDaoActivity guide = next(main, YouDaoActivity.class);
 		ImageView picture = guide.findViewById(R.id.img_ydpicture), next = guide.findViewById(R.id.img_ydnext_page);
@@ -157,6 +184,23 @@ public class ContrastGuideTest extends AppTestBase {
 		click(fayin, R.id.yd_hudu);
 		served(shadowOf((VideoView) fayin.findViewById(R.id.ydviedo_view1)).getVideoURIString(), "/FlashEx/b.mp4");
 		served(shadowOf((VideoView) fayin.findViewById(R.id.ydviedo_view2)).getVideoURIString(), "/FlashEx/bo.mp4");
+	}
+
+	@Test
+	public void pagingOrPickingAPairStopsThePromptAndPlayWorksAgain() throws Exception {
+		paid();
+		DbListenActivity listen = choose(R.id.db_img_listen, DbListenActivity.class);
+		click(listen, R.id.db_play_img);
+		ShadowMediaPlayer prompt = last();
+		click(listen, R.id.db_next_img);
+		click(listen, R.id.db_play_img);
+		assertNotSame(prompt, last());
+		ListView side = listen.findViewById(R.id.left_listview);
+		side.performItemClick(side.getAdapter().getView(2, null, side), 2, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		click(listen, R.id.dbshow1);
+		click(listen, R.id.dbshow2);
+		assertNull(listen.getSharedPreferences("listenRelult", 0).getString("result2", null));
 	}
 
 	@Test
@@ -185,7 +229,7 @@ public class ContrastGuideTest extends AppTestBase {
 		again.findViewById(play(again).equals("八") ? R.id.dbshow1 : R.id.dbshow2).performClick();
 		click(again, R.id.db_result_img);
 		DbListenResultActivity result = next(again, DbListenResultActivity.class);
-		Backend.http.removeContext("/Rehabilitation/SubmitResult");
+		Backend.https.removeContext("/Rehabilitation/SubmitResult");
 		click(result, R.id.db_btn_commit);
 		await(() -> "请检查网络是否连接！".equals(latestToast()));
 		Backend.stop();

@@ -278,6 +278,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+			stopMediao();
 			index = arg2;
 			downLoadImg(index);
 			leftFragement2();
@@ -287,7 +288,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 	
 	private void playBtnOnClick() {
 		// isplayBtn blocks a second tap from starting another prompt until the current one
-		// completes or fails to load.
+		// completes, fails to load or is stopped.
 		if (isplayBtn) {
 			stopMediao();
 			isplayBtn = false;
@@ -421,6 +422,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 		 }
 		   mediaPlayer.release();
 		   mediaPlayer = null;
+		   isplayBtn = true;
 	  }
 		
 		if(mVideoView != null){

@@ -64,7 +64,7 @@ public class DbListenResultActivity extends BaseActivity implements HandlerUtils
 	/**
 	 * The token is appended as the query value when the submit button is handled.
 	 */
-	private String urlCommit = "http://api.rehab.example/Rehabilitation/SubmitResult?token=";
+	private String urlCommit = "https://api.rehab.example/Rehabilitation/SubmitResult?token=";
 	private String result="未答题";
 	private int resultType = 0;
 	private int iscanCommit =0;

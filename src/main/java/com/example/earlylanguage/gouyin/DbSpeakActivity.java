@@ -414,6 +414,7 @@ public class DbSpeakActivity extends BaseActivity implements HandlerUtils.OnRece
 				case MotionEvent.ACTION_UP:
 					time = mAudioRecoderUtils.stopRecord();
 					mHandler.removeMessages(10086);
+					mHandler.removeMessages(10087);
 					// With integer division, any time below 1000 gives 0 and anything from 1000 up
 					// gives at least 10, so the "too short" toast shows exactly when time is under
 					// 1000. For example, 800 gives 0 and 1500 gives 10.

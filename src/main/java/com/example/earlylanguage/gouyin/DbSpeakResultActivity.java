@@ -66,7 +66,7 @@ public class DbSpeakResultActivity extends BaseActivity implements
 	/**
 	 * 提交结果网址
 	 */
-	private String urlCommit = "http://api.rehab.example/Rehabilitation/SubmitResult?token=";
+	private String urlCommit = "https://api.rehab.example/Rehabilitation/SubmitResult?token=";
 	private String commitStr = "dddddddd";
 
 	@Override
@@ -164,7 +164,13 @@ public class DbSpeakResultActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(COMMIT_SUCCESSS);
+				// on a worker thread, so the uploads in commoitMenth do not hold up the screen
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						handlerMessage(mHandler.obtainMessage(COMMIT_SUCCESSS));
+					}
+				}).start();
 			}
 		});
 		volley = new VolleyHttpclient(context);
@@ -206,9 +212,13 @@ public class DbSpeakResultActivity extends BaseActivity implements
 		switch (msg.what) {
 		case COMMIT_SUCCESSS:
 			if (iscanCommit == 0) {
-				ToastHelper.show(context, "没有资源可以提交!");
-			} else {
-				commoitMenth();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastHelper.show(context, "没有资源可以提交!");
+					}
+				});
+			} else if (commoitMenth()) {
 				String url = urlCommit + token;
 				SimpleDateFormat df = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
@@ -284,9 +294,10 @@ public class DbSpeakResultActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 拼装音位对比结果并上传录音
+	 * 拼装音位对比结果并上传录音; false, with the network error shown, when a recording could not
+	 * be uploaded
 	 */
-	private void commoitMenth() {
+	private boolean commoitMenth() {
 
 		List<String> listPinyins = SplitStringUtil.splitString(pinYin, "/");
 		Map<String, Object> items = new HashMap<String, Object>();
@@ -328,6 +339,8 @@ public class DbSpeakResultActivity extends BaseActivity implements
 					recordFilePath = ossPostObject.PostObject();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(VOLLEY_ERROR, e.toString()).sendToTarget();
+					return false;
 				}
 			} else {
 				recordFilePath = null;
@@ -345,6 +358,6 @@ public class DbSpeakResultActivity extends BaseActivity implements
 				+ JSON.toJSONString(listAnswerStates) + ","
 				+ "\"SpeakResults\":" + JSON.toJSONString(listSpeaks) + "}]";
 		L.d("TAG", commitStr);
-
+		return true;
 	}
 }

@@ -203,8 +203,8 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
 
         //二、获取原始数据汉子中的汉子集合
         String regEx1 = "[\\u4e00-\\u9fa5]";
-        // The image lookup at startup uses the first entry in listStr.
-        String hanZi = SplitStringUtil.matchResult(regEx1, listStr.get(0).toString());
+        // The image lookup at startup uses the entry at the start position.
+        String hanZi = SplitStringUtil.matchResult(regEx1, listStr.get(index).toString());
         pathImage(listStrings, imgShengxian, hanZi);
 
         //三、下载生字及其他图片
@@ -266,8 +266,9 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
                                         //停止录音并返回录音时长
                                         long time = mAudioRecoderUtils.stopRecord();
                                         // Cancels the warning if the button is released before it
-                                        // fires.
+                                        // fires, or the stop that the warning queued.
                                         mHandler.removeMessages(10086);
+                                        mHandler.removeMessages(10087);
                                         // Integer division, so any recording shorter than 1000 ms
                                         // counts as too short.
                                         if ((time / 1000) < 1) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,11 +139,11 @@ public class PySecondPageActivity extends BaseActivity {
 				TableLayout.LayoutParams.MATCH_PARENT);
 		tView.setLayoutParams(params);
 		tView.setGravity(Gravity.CENTER);
-		tView.setTextColor(R.color.font_color);
+		tView.setTextColor(getResources().getColor(R.color.font_color));
 		/*
 		 * 将sp转换为px
 		 */
-		tView.setTextSize(DensityUtils.sp2px(context,textSize));
+		tView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(context,textSize));
 		
 		llLayout.addView(tView);
 		/*

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,8 +106,8 @@ public class YouDaoMainActivity extends BaseActivity {
 		TableLayout.LayoutParams.MATCH_PARENT);
 		tView.setLayoutParams(tableLayoutParams);
 		tView.setGravity(Gravity.CENTER);
-		tView.setTextColor(R.color.font_color);
-		tView.setTextSize(DensityUtils.sp2px(context, texViewSize));
+		tView.setTextColor(getResources().getColor(R.color.font_color));
+		tView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(context, texViewSize));
 		llLayout.addView(tView);
 		LinearLayout btnPractice = (LinearLayout) findViewById(R.id.btn_practice1);
 		btnPractice.setOnClickListener(new View.OnClickListener() {

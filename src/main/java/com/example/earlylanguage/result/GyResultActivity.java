@@ -144,9 +144,14 @@ public class GyResultActivity extends BaseActivity implements HandlerUtils.OnRec
 
 			@Override
 			public void onClick(View arg0) {
-				// Submitting goes through the handler so that it is handled in handlerMessage
-				// under code 1001.
-				mHandler.sendEmptyMessage(1001);
+				// Submitting is handled in handlerMessage under code 1001, on a worker thread, so the
+				// uploads there do not hold up the screen.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						handlerMessage(mHandler.obtainMessage(1001));
+					}
+				}).start();
 			}
 		});
 
@@ -197,6 +202,11 @@ public class GyResultActivity extends BaseActivity implements HandlerUtils.OnRec
 							paResult.setRecordFilePath(recordFilePath);
 							resultList.add(paResult);
 
+						} else {
+							// A failed upload keeps its slot, with the judgment and no path.
+							PAResult paResult = new PAResult();
+							paResult.setAssessResult(record);
+							resultList.add(paResult);
 						}
 
 					} else {
@@ -210,7 +220,12 @@ public class GyResultActivity extends BaseActivity implements HandlerUtils.OnRec
 				}
 
 				if (count == 0) {
-					ToastHelper.show(this, "没有资源可以提交");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastHelper.show(context, "没有资源可以提交");
+						}
+					});
 				} else {
 					// 生成提交内容结构实体类
 					PATrainingText pat = new PATrainingText();
