@@ -48,8 +48,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.Backend;
 
@@ -309,12 +307,7 @@ public class AcquisitionTest extends AppTestBase {
 		judge(p, R.id.correct_btn);
 		click(p, R.id.img_results);
 		GyResultActivity r = next(p, GyResultActivity.class);
-		AtomicInteger answered = new AtomicInteger();
-		CountDownLatch release = holdUploads(500, answered);
-		click(r, R.id.btn_commit);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, answered.get());
-		release.countDown();
+		submitWhileUploadsHeld(r, R.id.btn_commit, 500);
 		await(r::isFinishing);
 		assertTrue(Backend.results.get(Backend.results.size() - 1).get("Content")
 				.contains("\"ResultList\":[{\"AssessResult\":\"正确\"},{},{},{}]"));

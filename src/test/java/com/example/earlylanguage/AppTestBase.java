@@ -94,11 +94,12 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * The file store (plain http) holds each request until the latch returned is released (5 s at
-	 * most), then answers it with code, or drops the connection for 0; answered counts the uploads.
+	 * Taps submit while the file store (plain http) holds each request, and checks that the screen
+	 * went on meanwhile; then the store answers the uploads with code, or drops them for 0.
 	 */
-	public static CountDownLatch holdUploads(int code, AtomicInteger answered) {
+	public static void submitWhileUploadsHeld(Activity screen, int submit, int code) {
 		CountDownLatch release = new CountDownLatch(1);
+		AtomicInteger answered = new AtomicInteger();
 		Backend.http.removeContext("/");
 		Backend.http.createContext("/", ex -> {
 			try {
@@ -114,7 +115,10 @@ public abstract class AppTestBase {
 			}
 			ex.close();
 		});
-		return release;
+		click(screen, submit);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, answered.get());
+		release.countDown();
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -47,8 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.Backend;
 
@@ -133,12 +131,7 @@ public class ContrastGuideTest extends AppTestBase {
 		// the screen goes on while the file store holds the upload, which then fails: nothing is
 		// submitted, and the screen says so
 		int sent = Backend.results.size();
-		AtomicInteger answered = new AtomicInteger();
-		CountDownLatch release = holdUploads(0, answered);
-		click(result, R.id.db_btn_commit1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, answered.get());
-		release.countDown();
+		submitWhileUploadsHeld(result, R.id.db_btn_commit1, 0);
 		await(() -> "请检查网络是否连接！".equals(latestToast()));
 		assertEquals(sent, Backend.results.size());
 		Backend.stop();
