@@ -21,7 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubs.Backend;
@@ -89,6 +93,33 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/**
+	 * Taps submit while the file store (plain http) holds each request, and checks that the screen
+	 * went on meanwhile; then the store answers the uploads with code, or drops them for 0.
+	 */
+	public static void submitWhileUploadsHeld(Activity screen, int submit, int code) {
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicInteger answered = new AtomicInteger();
+		Backend.http.removeContext("/");
+		Backend.http.createContext("/", ex -> {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			if (ex.getRequestMethod().equals("POST")) {
+				answered.incrementAndGet();
+			}
+			if (code > 0) {
+				ex.sendResponseHeaders(code, -1);
+			}
+			ex.close();
+		});
+		click(screen, submit);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, answered.get());
+		release.countDown();
+	}
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
