@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,15 +32,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+
+import stubs.Backend;
 
 public class PhrasesEssaysTest extends AppTestBase {
 
@@ -125,10 +132,19 @@ public class PhrasesEssaysTest extends AppTestBase {
 		return ((ImageView) a.findViewById(id)).getDrawable() != null;
 	}
 
-	/** Waits until the pictures take a tap after the given sound, then taps one. */
+	/** The child's response time in real ms: the screens time answers by the wall clock. */
+	long response = 0;
+
+	/** Waits until the pictures take a tap after the given sound, then taps one after the response time. */
 	void answer(Activity train, String sound, int picture) {
 		await(() -> String.join(" ", sounds()).endsWith(sound) && train.findViewById(picture).hasOnClickListeners());
+		long end = System.currentTimeMillis() + response;
+		await(() -> System.currentTimeMillis() >= end);
 		click(train, picture);
+	}
+
+	static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	static Bundle result(Activity train) {
@@ -246,16 +262,58 @@ public class PhrasesEssaysTest extends AppTestBase {
 	public void essayTrainingRunsFourRoundsAgainstTheDistractorAndEndsOnTheResult() throws Exception {
 		paid();
 		ELTrainActivity train = open(essays(), R.id.tv_content, "动物:房子里的老鼠", R.id.tranbtn, ELTrainActivity.class);
+		response = 500;
 		for (int round = 1; round <= 4; round++) {
 			answer(train, "/A" + round + ".mp3", round % 2 == 1 ? R.id.img_show1 : R.id.img_show2);
 		}
-		Bundle b = result(train);
+		ResultActivity result = next(train, ResultActivity.class);
+		Bundle b = result.getIntent().getBundleExtra("Date");
 		assertEquals("动物", b.getString("TrainsProject"));
 		assertEquals(List.of("房子里的老鼠"), b.getStringArrayList("listValue"));
 		assertEquals(List.of("4/4"), accuracies(b));
 		assertTrue(sounds().contains("http://media.example/ClientSoftware/android/Essays/Audio/Audio/动物/房子里的老鼠/A4.mp3"));
 		assertTrue(drawn(train, R.id.img_show) && drawn(train, R.id.content_img));
 		served();
+		// each round answered 0.5 s or more after its pictures took taps: so is the mean uploaded
+		int before = Backend.results.size();
+		click(result, R.id.img_upload);
+		await(() -> Backend.results.size() > before);
+		String content = Backend.results.get(before).get("Content");
+		assertTrue(content, Float.parseFloat(content.replaceAll(".*\"AverageTime\":\"([0-9.]+)\".*", "$1")) >= 0.5f);
+	}
+
+	@Test
+	public void aPageClipTappedRightAfterTurningThePagePlaysToItsEndAndCanPlayAgain() {
+		paid();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ELStudyActivity study = open(essays(), R.id.tv_content, "动物:房子里的老鼠", R.id.studybtn, ELStudyActivity.class);
+		quiet();
+		click(study, R.id.nextPage);
+		click(study, R.id.showMain_img);
+		quiet();
+		click(study, R.id.showMain_img);
+		assertEquals(2, sounds().stream().filter(s -> s.endsWith("/A1.mp3")).count());
+	}
+
+	/** A sound that cannot be loaded (network down, file missing) is skipped; no screen crashes. */
+	@Test
+	public void aSoundThatCannotBeLoadedIsSkippedWithoutACrash() throws Exception {
+		paid();
+		String essay = "http://media.example/ClientSoftware/android/Essays/Audio/Audio/" + URLEncoder.encode("动物", "UTF-8")
+				+ "/" + URLEncoder.encode("房子里的老鼠", "UTF-8") + "/";
+		Set<DataSource> missing = Set.of(DataSource.toDataSource(essay + "introduce.mp3"), DataSource.toDataSource(essay + "A1.mp3"),
+				DataSource.toDataSource("http://assets.example/ClientSoftware/Phrase/Audio/Other/他在做什么.mp3"),
+				DataSource.toDataSource("http://media.example/ClientSoftware/Phrase/Audio/1/吃苹果.mp3"));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> missing.contains(ds) ? null : new ShadowMediaPlayer.MediaInfo(100, 0));
+		ELStudyActivity study = open(essays(), R.id.tv_content, "动物:房子里的老鼠", R.id.studybtn, ELStudyActivity.class);
+		click(study, R.id.nextPage);
+		click(study, R.id.showMain_img);
+		assertTrue(shown(study, R.id.main_ll) && shown(study, R.id.showcontent_img));
+		ELTrainActivity train = open(essays(), R.id.tv_content, "动物:房子里的老鼠", R.id.tranbtn, ELTrainActivity.class);
+		open(phrases(), R.id.content, DONGBIN, R.id.studybtn, PhraseStudyActivity.class);
+		PhraseTrainActivity phrase = open(phrases(), R.id.content, DONGBIN, R.id.tranbtn, PhraseTrainActivity.class);
+		idle(2);
+		assertTrue(!train.isFinishing() && !phrase.isFinishing());
 	}
 
 	@Test

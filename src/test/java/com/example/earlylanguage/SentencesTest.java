@@ -31,9 +31,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -266,6 +268,44 @@ public class SentencesTest extends AppTestBase {
 		List<View> rows = rows(next(know, ResultActivity.class), R.id.listview);
 		assertEquals("3/3", text(rows.get(0), R.id.text_accuracy));
 		assertEquals("3/3", text(rows.get(1), R.id.text_accuracy));
+	}
+
+	/** A hint reveals the difference still unfound, not the one last tapped, and a tap on it is not counted again. */
+	@Test
+	public void aHintRevealsTheDifferenceStillUnfoundAndATapOnItIsNotCountedAgain() {
+		paid();
+		SKnowShowActivity know = knowRecord(hub(), "多了什么:一家人、厨房");
+		FrameLayout marks = know.findViewById(R.id.frame_layout);
+		find(know, 78, 52);
+		// the third follow-up timeout (WorkTime 60 s + 2 s each) reveals a difference
+		idle(180);
+		await(() -> marks.getChildCount() == 4);
+		assertEquals(254 - 20, margin(marks.getChildAt(2)) - margin(marks.getChildAt(0)));
+		idle(2);
+		int[] b = new int[2];
+		know.findViewById(R.id.img_show2).getLocationInWindow(b);
+		tap(know.getWindow().getDecorView(), b[0] + 312, b[1] + 261);
+		idle(2);
+		assertEquals("一家人", text(know, R.id.text_tittle));
+	}
+
+	/** A sound that cannot be loaded (network down, file missing) is skipped and the screen goes on. */
+	@Test
+	public void aSoundThatCannotBeLoadedIsSkippedAndTheScreenGoesOn() throws Exception {
+		paid();
+		String know = "http://media.example/ClientSoftware/android/sentence/Know/Audio/" + URLEncoder.encode("多了什么", "UTF-8") + "/Other/";
+		Set<DataSource> missing = Set.of(DataSource.toDataSource("http://media.example/ClientSoftware/android/sentence/audio/Easy/1/Question/谁在吃苹果.mp3"),
+				DataSource.toDataSource(know + URLEncoder.encode("找找看，图片上多了什么", "UTF-8") + ".mp3"),
+				DataSource.toDataSource(know + URLEncoder.encode("对了", "UTF-8") + ".mp3"));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> missing.contains(ds) ? null : new ShadowMediaPlayer.MediaInfo(500, 0));
+		SSListShowActivity record = learnRecord();
+		rows(record, R.id.listshow).get(0).findViewById(R.id.study_btn).performClick();
+		SLStudyActivity study = next(record, SLStudyActivity.class);
+		study.findViewById(R.id.img_show).performClick();
+		assertEquals("弟弟在吃苹果", text(study, R.id.text_context));
+		SKnowShowActivity spot = knowRecord(hub(), "多了什么:老虎");
+		find(spot, 375, 228);
+		next(spot, ResultActivity.class);
 	}
 
 	/** Taps the screen at each point of the second picture; each marks its difference on both pictures. */

@@ -171,20 +171,23 @@ public class ELStudyActivity extends BaseActivity implements
 		// Image results and poll responses reach handlerMessage through this handler.
 		volley.handler = new HandlerUtils.HandlerHolder(this);
 		Uri uri = Uri.parse(urlV);
-		mediaPlayer=new MediaPlayer();
 		mediaPlayer=MediaPlayer.create(context, uri);
-		mediaPlayer.start();
-		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				// Nulling the field after release keeps stopPalyer from touching a released
-				// player.
-				mediaPlayer.release();
-				mediaPlayer=null;
-				isCanClick=true;
-			}
-		});
+		if (mediaPlayer==null) {
+			isCanClick=true;
+		} else {
+			mediaPlayer.start();
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					// Nulling the field after release keeps stopPalyer from touching a released
+					// player.
+					mediaPlayer.release();
+					mediaPlayer=null;
+					isCanClick=true;
+				}
+			});
+		}
 		imageForword.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -336,8 +339,13 @@ public class ELStudyActivity extends BaseActivity implements
 			break;
 		}
 		Uri uri = Uri.parse(endVideo);
-		mediaPlayer=new MediaPlayer();
+		// A delayed release still pending from a page change must not stop this new clip.
+		mHandler.removeMessages(3421);
 		mediaPlayer=MediaPlayer.create(context, uri);
+		if (mediaPlayer==null) {
+			clickCount=0;
+			return;
+		}
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
@@ -358,7 +366,8 @@ public class ELStudyActivity extends BaseActivity implements
 			mediaPlayer=null;
 		}else {
 			// No player exists at this point, so a release is retried once 500 ms later through
-			// message 3421, which stops and frees whatever player exists by then.
+			// message 3421, which stops and frees whatever player exists by then unless palyVideo
+			// has started a page clip since.
 			mHandler.sendEmptyMessageDelayed(3421, 500);
 		}
 	}

@@ -277,8 +277,10 @@ public class ELTrainActivity extends BaseActivity implements
 		// 获取音频资源的路径
 		Uri uri = Uri.parse(urlVideo);
 		// 创建MediaPlay多媒体对象
-		mediaPlayer = new MediaPlayer();
 		mediaPlayer = MediaPlayer.create(context, uri);
+		if (mediaPlayer == null) {
+			return;
+		}
 		mediaPlayer.start();
 
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -321,8 +323,10 @@ public class ELTrainActivity extends BaseActivity implements
 		// 获取音频资源的路径
 		Uri uri = Uri.parse(urlVideo);
 		// 创建MediaPlay多媒体对象
-		mediaPlayer = new MediaPlayer();
 		mediaPlayer = MediaPlayer.create(context, uri);
+		if (mediaPlayer == null) {
+			return;
+		}
 		mediaPlayer.start();
 
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -399,17 +403,20 @@ public class ELTrainActivity extends BaseActivity implements
 					funcResult.remove(funcResult.size() - 1);
 
 					results.setAccuracy(markNum + "/4");
-					// Round 1 at 300 stores 300. Round 2 at 200 gives (200+300)/2 = 250, and round
-					// 3 at 100 gives (100+250)/3 = 116 by integer division.
-					int time = (timeDifSecond + forwordTime) / markNum;
+					// forwordTime is the mean of the markNum - 1 earlier rounds. Round 1 at 300
+					// stores 300. Round 2 at 200 gives (200+300*1)/2 = 250, and round 3 at 100 gives
+					// (100+250*2)/3 = 200.
+					int time = (timeDifSecond + forwordTime * (markNum - 1)) / markNum;
 					results.setTime("" + time);
 					funcResult.add(results);
 				}
 
 				Uri uri = Uri.parse(videoRight);
 				// 创建MediaPlay多媒体对象
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(context, uri);
+				if (mediaPlayer == null) {
+					return;
+				}
 				mediaPlayer.start();
 
 				mediaPlayer
@@ -424,8 +431,10 @@ public class ELTrainActivity extends BaseActivity implements
 								// the next round then loads.
 								Uri uri = Uri.parse(urlVideo);
 								// 创建MediaPlay多媒体对象
-								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
+								if (mediaPlayer == null) {
+									return;
+								}
 								mediaPlayer.start();
 
 								mediaPlayer
@@ -513,6 +522,7 @@ public class ELTrainActivity extends BaseActivity implements
 	protected void onDestroy() {
 		stopPalyer();
 		mHandler.removeMessages(100002);
+		mHandler.removeMessages(10086);
 		super.onDestroy();
 	}
 

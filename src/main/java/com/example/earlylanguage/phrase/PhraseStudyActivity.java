@@ -120,8 +120,10 @@ public class PhraseStudyActivity extends BaseActivity implements
 
 			if (mediaPlayer == null) {
 				Uri uri = Uri.parse(audioUrl1);
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(context, uri);
+			}
+			if (mediaPlayer == null) {
+				return;
 			}
 			mediaPlayer.start();
 
@@ -144,9 +146,11 @@ public class PhraseStudyActivity extends BaseActivity implements
 
 								if (mediaPlayer == null) {
 									Uri uri = Uri.parse(videoUrl);
-									mediaPlayer = new MediaPlayer();
 									mediaPlayer = MediaPlayer.create(context,
 											uri);
+								}
+								if (mediaPlayer == null) {
+									return;
 								}
 								mediaPlayer.start();
 								mediaPlayer

@@ -159,6 +159,9 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
         // "find" prompt, and the target audio again. Taps are accepted only after that.
         mediaPlayer = new MediaPlayer();
         mediaPlayer = MediaPlayer.create(context, uri);
+        if (mediaPlayer == null) {
+            return;
+        }
         mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -190,6 +193,9 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
                             mediaPlayer = null;
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer = MediaPlayer.create(context, uri);
+                            if (mediaPlayer == null) {
+                                return;
+                            }
                             mediaPlayer.start();
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -300,8 +306,10 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
 
     @Override
     protected void onDestroy() {
-        // This ends the repeating hint chain so it does not keep rescheduling after destruction.
+        // This ends the repeating hint chain so it does not keep rescheduling after destruction,
+        // and drops a target audio not yet started.
         mHandler.removeMessages(100002);
+        mHandler.removeMessages(10086);
         stopPalyer();
         super.onDestroy();
     }
@@ -454,7 +462,9 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
                 Uri uri2 = Uri.parse(urlVideoRight);
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer = MediaPlayer.create(context, uri2);
-                mediaPlayer.start();
+                if (mediaPlayer != null) {
+                    mediaPlayer.start();
+                }
                 Results results = new Results();
                 // markNumber 0 means the first part of the entry is the target, and 1 means the
                 // second part is.
@@ -474,6 +484,9 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
                     results.setTime(time + "");
                     funcResult.add(results);
                 }
+                if (mediaPlayer == null) {
+                    break;
+                }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
@@ -482,6 +495,9 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
                         Uri uri3 = Uri.parse(urlVideoThis);
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer = MediaPlayer.create(context, uri3);
+                        if (mediaPlayer == null) {
+                            return;
+                        }
                         mediaPlayer.start();
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
@@ -496,6 +512,9 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
                                 mediaPlayer = null;
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer = MediaPlayer.create(context, uri4);
+                                if (mediaPlayer == null) {
+                                    return;
+                                }
                                 mediaPlayer.start();
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override

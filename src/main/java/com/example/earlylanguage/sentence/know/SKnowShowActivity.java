@@ -325,6 +325,10 @@ public class SKnowShowActivity extends BaseActivity  implements HandlerUtils.OnR
 		Uri uri = Uri.parse(url);
 		mediaPlayer=new MediaPlayer();
 		mediaPlayer=MediaPlayer.create(context, uri);
+		if(mediaPlayer==null){
+			isClick=true;
+			return;
+		}
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -359,6 +363,10 @@ public class SKnowShowActivity extends BaseActivity  implements HandlerUtils.OnR
 		Uri uri = Uri.parse(url);
 		mediaPlayer=new MediaPlayer();
 		mediaPlayer=MediaPlayer.create(context, uri);
+		if(mediaPlayer==null){
+			playVideo(type);
+			return;
+		}
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -387,6 +395,9 @@ public class SKnowShowActivity extends BaseActivity  implements HandlerUtils.OnR
 		mediaPlayer=new MediaPlayer();
 		Uri uri = Uri.parse(url);
 		mediaPlayer=MediaPlayer.create(context, uri);
+		if(mediaPlayer==null){
+			return;
+		}
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -1446,6 +1457,7 @@ public class SKnowShowActivity extends BaseActivity  implements HandlerUtils.OnR
 			firstTishi++;
 			if(firstTishi>2){
 				int type=judgment(1);
+				listTypes.add(type);
 				playVideo(1);
 				// type is 1 here unless the content has no marker regions, in which case judgment
 				// returns 0 and nothing is removed.
@@ -1459,7 +1471,10 @@ public class SKnowShowActivity extends BaseActivity  implements HandlerUtils.OnR
 			// This is the timer armed after a follow-up prompt. Every third timeout reveals the
 			// remaining marker; the others replay the follow-up prompt.
 			if(secondTishi%3==0){
+				// The last tap's position must not pick the marker: the hint reveals surplusMark.
+				upX=0;
 				int type=judgment(surplusMark);
+				listTypes.add(type);
 				playVideo(surplusMark);
 				surplusMark=surplusMarks(type);
 			}else{

@@ -122,8 +122,10 @@ public class SLStudyActivity extends BaseActivity implements HandlerUtils.OnRece
 					textContent.setText(sLearnMains.getThing2());
 				}
 			    Uri uri = Uri.parse(videoUrl);
-			    mediaPlayer =new MediaPlayer();
 			    mediaPlayer= MediaPlayer.create(context, uri);
+			    if(mediaPlayer==null){
+			    	return;
+			    }
 		        mediaPlayer.start();
 		        mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -184,8 +186,11 @@ public class SLStudyActivity extends BaseActivity implements HandlerUtils.OnRece
 		textContent.setText(content);
 		volley.getImageRequestVolley(picUrl);
 		Uri uri = Uri.parse(videoUrlQusetion);
-		mediaPlayer =new MediaPlayer();
 		mediaPlayer= MediaPlayer.create(context, uri);
+		if(mediaPlayer==null){
+			isCanClick=true;
+			return;
+		}
         mediaPlayer.start();
         mediaPlayer
 			.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

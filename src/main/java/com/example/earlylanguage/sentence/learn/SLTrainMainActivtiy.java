@@ -190,6 +190,9 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 			Uri uri=Uri.parse(videoUrlQusetion);
 			mediaPlayer=new MediaPlayer();
 			mediaPlayer=MediaPlayer.create(context, uri);
+			if(mediaPlayer==null){
+				return;
+			}
 			mediaPlayer.start();//播放
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer arg0) {
@@ -262,6 +265,9 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 		Uri uri=Uri.parse(StaticConst.MUSICFIND);
 		mediaPlayer=new MediaPlayer();
 		mediaPlayer=MediaPlayer.create(context, uri);
+		if(mediaPlayer==null){
+			return;
+		}
 		mediaPlayer.start();//播放
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer arg0) {
@@ -271,6 +277,9 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 					Uri uri=Uri.parse(videoUrlQusetion);
 					mediaPlayer=new MediaPlayer();
 					mediaPlayer=MediaPlayer.create(context, uri);
+					if(mediaPlayer==null){
+						return;
+					}
 					mediaPlayer.start();//播放
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer arg0) {
@@ -344,6 +353,9 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 				Uri uri=Uri.parse(rightUrl);
 				mediaPlayer=new MediaPlayer();
 				mediaPlayer=MediaPlayer.create(context, uri);
+				if(mediaPlayer==null){
+					return;
+				}
 				mediaPlayer.start();//播放
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer arg0) {
@@ -353,6 +365,9 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 						Uri uri=Uri.parse(thisISUrl);
 						mediaPlayer=new MediaPlayer();
 						mediaPlayer=MediaPlayer.create(context, uri);
+						if(mediaPlayer==null){
+							return;
+						}
 						mediaPlayer.start();//播放
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							public void onCompletion(MediaPlayer arg0) {
@@ -362,6 +377,9 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 								Uri uri=Uri.parse(videoUrlQusetion);
 								mediaPlayer=new MediaPlayer();
 								mediaPlayer=MediaPlayer.create(context, uri);
+								if(mediaPlayer==null){
+									return;
+								}
 								mediaPlayer.start();//播放
 								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 									public void onCompletion(MediaPlayer arg0) {
@@ -409,6 +427,9 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 		Uri uri=Uri.parse(videoUrl);
 		mediaPlayer=new MediaPlayer();
 		mediaPlayer=MediaPlayer.create(context, uri);
+		if(mediaPlayer==null){
+			return;
+		}
 		mediaPlayer.start();//播放
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer arg0) {
