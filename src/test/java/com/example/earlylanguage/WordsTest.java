@@ -1,6 +1,7 @@
 package com.example.earlylanguage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +9,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.example.earlylanguage.entity.StudyWord;
 import com.example.earlylanguage.jdbc.MyDatabaseHelper;
 import com.example.earlylanguage.login.LoginActivity;
 import com.example.earlylanguage.result.ResultActivity;
@@ -37,17 +48,22 @@ import com.example.earlylanguage.terms.learn.TermsLearnActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.Backend;
 
@@ -183,7 +199,7 @@ public class WordsTest extends AppTestBase {
 		mediaServed();
 	}
 
-	/** A child taps again while the next verb's prompt still plays: the tap waits for the prompt. */
+	/** A child taps again while the next verb's prompt still plays: the tap waits for the prompt, each answer says its own verb. */
 	@Test
 	public void verbStudyShowsEachClipAndSaysTheWord() throws Exception {
 		paid();
@@ -201,6 +217,8 @@ public class WordsTest extends AppTestBase {
 			return study.isFinishing();
 		});
 		assertEquals("[吃饭, 喝水, 洗手, 睡觉]", seen.toString());
+		assertEquals("[他在吃饭.mp3, 他在喝水.mp3, 他在洗手.mp3, 他在睡觉.mp3]", players.stream().map(p -> String.valueOf(p.getSourceUri()))
+				.filter(clip -> clip.contains("他在")).map(clip -> clip.substring(clip.lastIndexOf('/') + 1)).collect(Collectors.toList()).toString());
 		mediaServed();
 	}
 
@@ -319,6 +337,160 @@ public class WordsTest extends AppTestBase {
 		assertTrue(text(row(result, R.id.listview, 1)).startsWith("长和短|"));
 		assertEquals("100%", shown(result, R.id.total_accuracy));
 		mediaServed();
+	}
+
+	/** Each know training gets its own section's time limit and target accuracy. */
+	@Test
+	public void knowTrainingsGetTheirOwnSectionsTimeAndAccuracy() {
+		StudyWord word = (StudyWord) know(words()).getIntent().getBundleExtra("Date").getSerializable("studyWord");
+		word.setContent(word.getContent().replace("features,2,1,60,80", "features,2,1,61,81")
+				.replace("classification,2,1,60,80", "classification,2,1,62,82").replace("matching,2,1,60,80", "matching,2,1,63,83"));
+		Bundle date = new Bundle();
+		date.putSerializable("studyWord", word);
+		TKListShowActivity detail = Robolectric.buildActivity(TKListShowActivity.class, new Intent().putExtra("Date", date)).setup().get();
+		int[] buttons = { R.id.train1_btn, R.id.train2_btn, R.id.train3_btn, R.id.train4_btn };
+		for (int i = 0; i < buttons.length; i++) {
+			click(detail, buttons[i]);
+			Bundle sent = shadowOf(detail).getNextStartedActivity().getBundleExtra("Date");
+			assertEquals("6" + i + "s 8" + i + "%", sent.getString("Time") + "s " + sent.getString("Accuracy") + "%");
+		}
+	}
+
+	/** The picture a study screen shows. */
+	static Bitmap picture(Activity a) {
+		Drawable shown = ((ImageView) a.findViewById(R.id.img_show)).getDrawable();
+		return shown == null ? null : ((BitmapDrawable) shown).getBitmap();
+	}
+
+	/** Waits until the prompt, over once, plays again unasked. */
+	void awaitRepeatedPrompt() {
+		ShadowMediaPlayer[] first = new ShadowMediaPlayer[1];
+		await(() -> {
+			ShadowMediaPlayer p = players.isEmpty() ? null : players.get(players.size() - 1);
+			boolean playing = p != null && p.getState() == ShadowMediaPlayer.State.STARTED;
+			if (first[0] == null && playing) {
+				first[0] = p;
+			}
+			return playing && p != first[0];
+		});
+	}
+
+	/** A tap while the prompt repeats still says the word and moves on: noun and verb study. */
+	@Test
+	public void aTapWhileThePromptRepeatsMovesOn() {
+		paid();
+		TermsLearnActivity list = learn(words());
+		TLStudyActivity nouns = open(list, 0, R.id.studybtn, R.id.lessbtn, TLStudyActivity.class);
+		awaitRepeatedPrompt();
+		Bitmap first = picture(nouns);
+		click(nouns, R.id.img_show);
+		await(() -> picture(nouns) != first);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(nouns);
+		TLStudy2Activity verbs = open(list, 1, R.id.studybtn, 0, TLStudy2Activity.class);
+		awaitRepeatedPrompt();
+		click(verbs, R.id.img_show);
+		await(() -> shown(verbs, R.id.text_context).trim().equals("喝水"));
+	}
+
+	/** A wrong tap is answered, and a right tap while that answer plays still goes on: features study, trainings. */
+	@Test
+	public void aRightTapWhileAWrongOneIsAnsweredGoesOn() {
+		paid();
+		TKListShowActivity detail = know(words());
+		click(detail, R.id.study2_btn);
+		TKStudyActivity features = next(detail, TKStudyActivity.class);
+		for (int item = 0; item < 2; item++) {
+			tap(features, R.id.img_show2);
+			click(features, R.id.img_show1);
+			tap(features, R.id.img_show1);
+			click(features, R.id.img_show2);
+		}
+		await(features::isFinishing);
+		for (int button : new int[] { R.id.train3_btn, R.id.train4_btn }) {
+			click(detail, button);
+			TKTrainMainActivity train = next(detail, TKTrainMainActivity.class);
+			tap(train, R.id.img_show2);
+			assertTrue(String.valueOf(players.get(players.size() - 1).getSourceUri()).endsWith("/Normal/错了.mp3"));
+			click(train, R.id.img_show3);
+			play(train, R.id.img_show3);
+			assertEquals("100%", shown(next(train, ResultActivity.class), R.id.total_accuracy));
+		}
+	}
+
+	/** A clip missing on the server (no player for it), or a clip whose picture can't be read: each screen stays. */
+	@Test
+	public void missingClipsLeaveEachScreenStanding() throws Exception {
+		paid();
+		String audio = "http://media.example/ClientSoftware/Language/AudioEx/";
+		List<DataSource> missing = new ArrayList<>();
+		for (String clip : new String[] { "http://media-host.example/ClientSoftware/Language/AudioEx/正在干什么.mp3",
+				audio + URLEncoder.encode("喝水.mp3", "UTF-8"), audio + URLEncoder.encode("苹果.mp3", "UTF-8"),
+				"http://assets.example/ClientSoftware/Language/AudioEx/" + URLEncoder.encode("苹果.mp3", "UTF-8"),
+				audio + "Features/PleaseFind/1/1/请找出大的.mp3", audio + "Features/ThisOne/1/1/这个是大的.mp3",
+				audio + "Matching/ThisIs/1/这是牙刷.mp3" }) {
+			missing.add(DataSource.toDataSource(clip));
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> missing.contains(source) ? null : new ShadowMediaPlayer.MediaInfo(100, 0));
+		for (String clip : new String[] { "http://media.example/ClientSoftware/Language/FlashEx/喝水.mp4",
+				"http://media-host.example/ClientSoftware/Language/FlashEx/吃饭.mp4" }) {
+			ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(clip), new RuntimeException("setDataSource failed"));
+		}
+		TermsMainActivity hub = words();
+		TermsLearnActivity list = learn(hub);
+		TKListShowActivity detail = know(hub);
+		List<Activity> screens = new ArrayList<>();
+		screens.add(open(list, 1, R.id.studybtn, 0, TLStudy2Activity.class));
+		click(detail, R.id.study2_btn);
+		screens.add(next(detail, TKStudyActivity.class));
+		click(detail, R.id.study4_btn);
+		screens.add(next(detail, TKStudy2Activity.class));
+		click(detail, R.id.train2_btn);
+		TKTMFaetActivity faet = next(detail, TKTMFaetActivity.class);
+		screens.add(open(list, 0, R.id.tranbtn, 0, TLTrainActivity.class));
+		TLStudyActivity study = open(list, 0, R.id.studybtn, R.id.lessbtn, TLStudyActivity.class);
+		TLTrain2Activity verbs = open(list, 1, R.id.tranbtn, 0, TLTrain2Activity.class);
+		await(() -> picture(study) != null && ((ImageView) faet.findViewById(R.id.img_showbg)).getDrawable() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(study, R.id.img_show);
+		tap(verbs, R.id.img_show1);
+		await(() -> shown(verbs, R.id.text_context).trim().equals("喝水"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		screens.addAll(List.of(faet, study, verbs));
+		for (Activity screen : screens) {
+			assertFalse(screen.isFinishing());
+		}
+	}
+
+	/** A screen left or put in the background plays nothing more: noun study and verb training left, verb study paused. */
+	@Test
+	public void leftOrPausedScreensPlayNothingMore() {
+		paid();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		TermsLearnActivity list = learn(words());
+		TLStudy2Activity verbs = open(list, 1, R.id.studybtn, 0, TLStudy2Activity.class);
+		await(() -> shadowOf((View) verbs.findViewById(R.id.img_show)).getOnClickListener() != null);
+		instrumentation.callActivityOnPause(verbs);
+		int from = players.size();
+		TLStudyActivity nouns = open(list, 0, R.id.studybtn, R.id.lessbtn, TLStudyActivity.class);
+		await(() -> players.size() > from && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.END);
+		click(nouns, R.id.img_show);
+		ShadowMediaPlayer word = players.get(players.size() - 1);
+		while (word.getState() != ShadowMediaPlayer.State.END) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		// the word is said, the next picture on its way (its answer not run yet): back
+		Bitmap first = picture(nouns);
+		click(nouns, R.id.img_back);
+		instrumentation.callActivityOnDestroy(nouns);
+		int played = players.size();
+		TLTrain2Activity train = open(list, 1, R.id.tranbtn, 0, TLTrain2Activity.class);
+		click(train, R.id.img_back);
+		instrumentation.callActivityOnDestroy(train);
+		await(() -> picture(nouns) != first);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(played, players.size());
+		instrumentation.callActivityOnResume(verbs);
+		await(() -> players.size() > played);
 	}
 
 	/** The stand-in answers unpaid: each study and training screen says so; OK closes the app. */

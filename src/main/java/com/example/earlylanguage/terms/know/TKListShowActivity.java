@@ -141,9 +141,8 @@ public class TKListShowActivity extends BaseActivity {
         String function = listContents.get(0);
         // 如：“[11], [function], [07], [8], [180], [4]”
         List<String> listFunction = SplitStringUtil.splitString(function, ",");
-        // Time and accuracy come only from the function section, fields 4 and 5. In the example
-        // above these are 180 and 4. All four training buttons receive these same two values, and
-        // the matching fields of the other sections are never read.
+        // Time and accuracy are fields 4 and 5 of each section. In the example above these are 180
+        // and 4. Each training button passes its own section's two values.
         workTime = listFunction.get(4);
         accuracy = listFunction.get(5);
         String features = listContents.get(1);
@@ -363,8 +362,8 @@ public class TKListShowActivity extends BaseActivity {
                 bundleT.putSerializable("list", featuresList);
                 bundleT.putSerializable("studyWord", studyWord);
                 bundleT.putString("project", tittleBuffer2.toString());
-                bundleT.putString("Time", workTime);
-                bundleT.putString("Accuracy", accuracy);
+                bundleT.putString("Time", listFeatures.get(4));
+                bundleT.putString("Accuracy", listFeatures.get(5));
                 TT.putExtra("Date", bundleT);
                 startActivity(TT);
                 trainBtn2.setClickable(true);
@@ -380,8 +379,8 @@ public class TKListShowActivity extends BaseActivity {
                 bundleT.putString("mark", "3");
                 bundleT.putSerializable("studyWord", studyWord);
                 bundleT.putString("project", tittleBuffer3.toString());
-                bundleT.putString("Time", workTime);
-                bundleT.putString("Accuracy", accuracy);
+                bundleT.putString("Time", listClassification.get(4));
+                bundleT.putString("Accuracy", listClassification.get(5));
                 trainIntent.putExtra("Date", bundleT);
                 startActivity(trainIntent);
                 trainBtn3.setClickable(true);
@@ -397,8 +396,8 @@ public class TKListShowActivity extends BaseActivity {
                 bundleT.putString("mark", "4");
                 bundleT.putSerializable("studyWord", studyWord);
                 bundleT.putString("project", tittleBuffer4.toString());
-                bundleT.putString("Time", workTime);
-                bundleT.putString("Accuracy", accuracy);
+                bundleT.putString("Time", listMathing.get(4));
+                bundleT.putString("Accuracy", listMathing.get(5));
                 TT.putExtra("Date", bundleT);
                 startActivity(TT);
                 trainBtn4.setClickable(true);

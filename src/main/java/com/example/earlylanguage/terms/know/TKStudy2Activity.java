@@ -127,8 +127,8 @@ public class TKStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 				String urlAudio = audioUrl+"ThisIs/"+type+"/"+matching.getThisIsMatch()+".mp3";
 				final String urlAudio2 = audioUrl+"MatchAnswer/"+type+"/"+endtext+".mp3";
 				Uri uri = Uri.parse(urlAudio);
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(context, uri);
+				if (mediaPlayer == null) return;
 				mediaPlayer.start();
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					
@@ -160,8 +160,8 @@ public class TKStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 									}
 								});
 								Uri uri = Uri.parse(urlAudio2);
-								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
+								if (mediaPlayer == null) return;
 								mediaPlayer.start();
 								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {		
 									@Override
@@ -208,8 +208,8 @@ public class TKStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 									}
 								});
 								Uri uri = Uri.parse(urlAudio2);
-								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
+								if (mediaPlayer == null) return;
 								mediaPlayer.start();
 								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {		
 									@Override

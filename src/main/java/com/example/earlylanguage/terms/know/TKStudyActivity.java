@@ -191,6 +191,7 @@ public class TKStudyActivity extends BaseActivity implements
 								Uri uri = Uri.parse(audioUrl);
 								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
+								if (mediaPlayer == null) return;
 								mediaPlayer.start();
 								mediaPlayer
 										.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -220,6 +221,7 @@ public class TKStudyActivity extends BaseActivity implements
 																	mediaPlayer = MediaPlayer
 																			.create(context,
 																					uri);
+																	if (mediaPlayer == null) return;
 																	mediaPlayer
 																			.start();
 																	mediaPlayer
@@ -305,6 +307,7 @@ public class TKStudyActivity extends BaseActivity implements
 			Uri uri = Uri.parse(audioUrl);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
+			if (mediaPlayer == null) return;
 			mediaPlayer.start();
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -327,9 +330,11 @@ public class TKStudyActivity extends BaseActivity implements
 											String normalUrl = NorAudioUrl
 													+ "是的.mp3";
 											Uri uri = Uri.parse(normalUrl);
-											mediaPlayer = new MediaPlayer();
+											// A wrong tap's clip may still play: its completion must not release this player.
+											if (mediaPlayer != null) mediaPlayer.release();
 											mediaPlayer = MediaPlayer.create(
 													context, uri);
+											if (mediaPlayer == null) return;
 											mediaPlayer.start();
 											// Both pictures are cleared as soon as the answer is
 											// accepted, so no further tap can start another player
@@ -353,6 +358,7 @@ public class TKStudyActivity extends BaseActivity implements
 																	.create(
 																			context,
 																			uri);
+															if (mediaPlayer == null) return;
 															mediaPlayer.start();
 
 															mediaPlayer
@@ -375,6 +381,7 @@ public class TKStudyActivity extends BaseActivity implements
 																					.create(
 																							context,
 																							uri);
+																			if (mediaPlayer == null) return;
 																			mediaPlayer
 																					.start();
 																			// 在第二个发音听完后响应图片的设置；
@@ -402,6 +409,7 @@ public class TKStudyActivity extends BaseActivity implements
 																													.create(
 																															context,
 																															uri2);
+																											if (mediaPlayer == null) return;
 																											mediaPlayer
 																													.start();
 
@@ -421,6 +429,7 @@ public class TKStudyActivity extends BaseActivity implements
 																																	.create(
 																																			context,
 																																			uri);
+																															if (mediaPlayer == null) return;
 																															mediaPlayer
 																																	.start();
 																														}
@@ -442,11 +451,13 @@ public class TKStudyActivity extends BaseActivity implements
 																													+ "是的.mp3";
 																											Uri uri3 = Uri
 																													.parse(normalUrlChuo);
-																											mediaPlayer = new MediaPlayer();
+																											// A wrong tap's clip may still play: its completion must not release this player.
+																											if (mediaPlayer != null) mediaPlayer.release();
 																											mediaPlayer = MediaPlayer
 																													.create(
 																															context,
 																															uri3);
+																											if (mediaPlayer == null) return;
 																											mediaPlayer
 																													.start();
 
@@ -473,6 +484,7 @@ public class TKStudyActivity extends BaseActivity implements
 																																	.create(
 																																			context,
 																																			uri);
+																															if (mediaPlayer == null) return;
 																															mediaPlayer
 																																	.start();
 																															mediaPlayer
@@ -516,6 +528,7 @@ public class TKStudyActivity extends BaseActivity implements
 											mediaPlayer = new MediaPlayer();
 											mediaPlayer = MediaPlayer.create(
 													context, uri2);
+											if (mediaPlayer == null) return;
 											mediaPlayer.start();
 											mediaPlayer
 													.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -534,6 +547,7 @@ public class TKStudyActivity extends BaseActivity implements
 																	.create(
 																			context,
 																			uri);
+															if (mediaPlayer == null) return;
 															mediaPlayer.start();
 														}
 													});
@@ -582,6 +596,7 @@ public class TKStudyActivity extends BaseActivity implements
 				Uri uri = Uri.parse(urlAudio);
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(context, uri);
+				if (mediaPlayer == null) return;
 				mediaPlayer.start();
 				mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -611,6 +626,7 @@ public class TKStudyActivity extends BaseActivity implements
 													mediaPlayer = MediaPlayer
 															.create(context,
 																	uri);
+													if (mediaPlayer == null) return;
 													mediaPlayer.start();
 													mediaPlayer
 															.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -633,6 +649,7 @@ public class TKStudyActivity extends BaseActivity implements
 																	mediaPlayer = MediaPlayer
 																			.create(context,
 																					uri);
+																	if (mediaPlayer == null) return;
 																	mediaPlayer
 																			.start();
 																	mediaPlayer

@@ -160,7 +160,6 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 					} else {
 						String normalUrl = NorAudioUrl + "是的.mp3";
 						Uri uri = Uri.parse(normalUrl);
-						mediaPlayer = new MediaPlayer();
 						mediaPlayer = MediaPlayer.create(context, uri);
 						contentText.setText(thisis2 + "。");
 
@@ -175,6 +174,7 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 						results.setAccuracy("2/2");
 						funcResult.add(results);
 						// 播放语音文件
+						if (mediaPlayer == null) return;
 						mediaPlayer.start();
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
@@ -183,8 +183,8 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 								mediaPlayer = null;
 
 								Uri uri = Uri.parse(rightUrl2);
-								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
+								if (mediaPlayer == null) return;
 								mediaPlayer.start();
 
 								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -216,7 +216,6 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 					} else {
 						String normalUrl = NorAudioUrl + "是的.mp3";
 						Uri uri = Uri.parse(normalUrl);
-						mediaPlayer = new MediaPlayer();
 						mediaPlayer = MediaPlayer.create(context, uri);
 						contentText.setText(thisis + "。");
 						int newTime = (int) System.currentTimeMillis() / 10 - oldtime;
@@ -227,6 +226,7 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 						results.setAccuracy("1/2");
 						funcResult.add(results);
 						// 播放语音文件
+						if (mediaPlayer == null) return;
 						mediaPlayer.start();
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
@@ -235,8 +235,8 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 								mediaPlayer = null;
 
 								Uri uri = Uri.parse(rightUrl);
-								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
+								if (mediaPlayer == null) return;
 								mediaPlayer.start();
 
 								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -245,9 +245,9 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 										mediaPlayer.release();
 										mediaPlayer = null;
 										Uri uri = Uri.parse(audioUrl2);
-										mediaPlayer = new MediaPlayer();
 										mediaPlayer = MediaPlayer.create(context, uri);
 										contentText.setText(findString2 + "?");
+										if (mediaPlayer == null) return;
 										mediaPlayer.start();
 
 										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -368,8 +368,8 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 			Bitmap bm3 = (Bitmap) msg.obj;
 			featuresImgbg.setImageBitmap(bm3);
 			Uri uri = Uri.parse(rightUrl);
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
+			if (mediaPlayer == null) break;
 			mediaPlayer.start();
 
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -379,9 +379,9 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 					mediaPlayer = null;
 					anmonitor(featuresImg1);
 					Uri uri = Uri.parse(rightUrl2);
-					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(context, uri);
 					contentText.setText(thisis2 + "。");
+					if (mediaPlayer == null) return;
 					mediaPlayer.start();
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -390,8 +390,8 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 							mediaPlayer = null;
 							anmonitor(featuresImg2);
 							Uri uri = Uri.parse(audioUrl);
-							mediaPlayer = new MediaPlayer();
 							mediaPlayer = MediaPlayer.create(context, uri);
+							if (mediaPlayer == null) return;
 							mediaPlayer.start();
 							contentText.setText(findString + "?");
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

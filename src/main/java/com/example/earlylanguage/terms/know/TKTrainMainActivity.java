@@ -223,6 +223,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			// MediaPlayer.create returns null when the source can't be prepared. This catch covers
 			// only the synchronous start here and not the completion callbacks.
 			mediaPlayer = MediaPlayer.create(context, uri);
+			if (mediaPlayer == null) return;
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
@@ -270,6 +271,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 					Uri uri = Uri.parse(urlAudio3);
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(context, uri);
+					if (mediaPlayer == null) return;
 					mediaPlayer.start();
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -308,6 +310,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 										mediaPlayer = new MediaPlayer();
 										mediaPlayer = MediaPlayer.create(context, uri);
 										contentText2.setText(showText+"。");
+										if (mediaPlayer == null) return;
 										mediaPlayer.start();
 										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 											
@@ -321,6 +324,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												Uri uri = Uri.parse(urlAudio2);
 												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, uri);
+												if (mediaPlayer == null) return;
 												mediaPlayer.start();
 												
 												mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -355,21 +359,21 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												});
 											}
 										});
-										
-										imageView2.setOnClickListener(new View.OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												errorMusic();
-											}
-										});
-										
-										imageView4.setOnClickListener(new View.OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												errorMusic();
-											}
-										});
 									}
+								}
+							});
+							
+							imageView2.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									errorMusic();
+								}
+							});
+							
+							imageView4.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									errorMusic();
 								}
 							});
 						}
@@ -441,6 +445,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			final Uri uri = Uri.parse(urlAudio2);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
+			if (mediaPlayer == null) return;
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
@@ -482,6 +487,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 					Uri uri = Uri.parse(urlAudio3);
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(context, uri);
+					if (mediaPlayer == null) return;
 					mediaPlayer.start();
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -514,6 +520,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 										mediaPlayer = new MediaPlayer();
 										mediaPlayer = MediaPlayer.create(context, uri);
 										contentText2.setText(showText);
+										if (mediaPlayer == null) return;
 										mediaPlayer.start();
 										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 											
@@ -528,6 +535,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												Uri uri = Uri.parse(urlAudio2);
 												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, uri);
+												if (mediaPlayer == null) return;
 												mediaPlayer.start();
 												
 												mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -558,21 +566,21 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												});
 											}
 										});
-										
-										imageView2.setOnClickListener(new View.OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												errorMusic();
-											}
-										});
-										
-										imageView4.setOnClickListener(new View.OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												errorMusic();
-											}
-										});
 									}
+								}
+							});
+							
+							imageView2.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									errorMusic();
+								}
+							});
+							
+							imageView4.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									errorMusic();
 								}
 							});
 						}
@@ -658,6 +666,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			Uri uri = Uri.parse(urlAudio);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
+			if (mediaPlayer == null) return;
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
@@ -669,6 +678,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 					Uri uri = Uri.parse(urlAudio2);
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(context, uri);
+					if (mediaPlayer == null) return;
 					mediaPlayer.start();
 					contentText.setText(description+"。 ");
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -713,6 +723,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 							Uri uri = Uri.parse(urlAudio3);
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer = MediaPlayer.create(context, uri);
+							if (mediaPlayer == null) return;
 							mediaPlayer.start();
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
@@ -745,6 +756,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, uri);
 												contentText2.setText(showText);
+												if (mediaPlayer == null) return;
 												mediaPlayer.start();
 												mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 													
@@ -759,6 +771,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 														Uri uri = Uri.parse(urlAudio2);
 														mediaPlayer = new MediaPlayer();
 														mediaPlayer = MediaPlayer.create(context, uri);
+														if (mediaPlayer == null) return;
 														mediaPlayer.start();
 														
 														mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -827,13 +840,15 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			Uri uri = Uri.parse(normalUrl);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
+			if (mediaPlayer == null) { errorFlag=true; return; }
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					mediaPlayer.release();
-					mediaPlayer=null;
+					// A right tap may have taken the field meanwhile: release only this clip.
+					mp.release();
+					if (mediaPlayer==mp) mediaPlayer=null;
 					errorFlag=true;
 				}
 			});

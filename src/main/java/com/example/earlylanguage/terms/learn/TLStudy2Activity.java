@@ -114,8 +114,13 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 			videoView.setVisibility(View.GONE);
 			String uri = urlAudio + listValue.get(number).trim() + ".mp4";
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-			mmr.setDataSource(uri, new HashMap<String, String>());
-			Bitmap bitmap = mmr.getFrameAtTime();
+			Bitmap bitmap = null;
+			try {
+				mmr.setDataSource(uri, new HashMap<String, String>());
+				bitmap = mmr.getFrameAtTime();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			imgShow.setImageBitmap(bitmap);
 			try {
 				mmr.release();
@@ -127,6 +132,7 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 			Uri videourl = Uri.parse(videoUrl);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, videourl);
+			if (mediaPlayer == null) return;
 			mediaPlayer.start();
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -152,8 +158,10 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 										linearFrame.setBackgroundColor(Color.RED);
 										String videoUrl = urlVideo+"他在"+listValue.get(number).trim()+".mp3";
 										Uri videourl = Uri.parse(videoUrl);
-										mediaPlayer = new MediaPlayer();
+										// A repeated prompt may still play: its completion must not end this sequence.
+										if (mediaPlayer != null) mediaPlayer.release();
 										mediaPlayer = MediaPlayer.create(context, videourl);
+										if (mediaPlayer == null) return;
 										mediaPlayer.start();
 										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 											@Override
@@ -167,6 +175,7 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 												Uri videourl = Uri.parse(videoUrl);
 												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, videourl);
+												if (mediaPlayer == null) return;
 												mediaPlayer.start();
 												mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 													@Override
@@ -178,6 +187,7 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 														Uri videourl = Uri.parse(videoUrl);
 														mediaPlayer = new MediaPlayer();
 														mediaPlayer = MediaPlayer.create(context, videourl);
+														if (mediaPlayer == null) return;
 														mediaPlayer.start();
 														mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 															@Override
@@ -227,14 +237,19 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 	
 	@Override
 	protected void onPause() {
-		// The billing loop runs only while the activity is in the foreground. Removing the message
-		// here stops it.
+		// The billing loop and the repeated prompt run only while the activity is in the
+		// foreground. Removing the messages here stops them.
 		mHandler.removeMessages(10001);
+		mHandler.removeMessages(10000);
 		super.onPause();
 	}
 	@Override
 	protected void onResume() {
 		mHandler.sendEmptyMessage(10001);
+		// Waiting for a tap, with no prompt playing: the repeat starts again.
+		if (clickCount < 1 && mediaPlayer == null && imgShow.hasOnClickListeners()) {
+			mHandler.sendEmptyMessageDelayed(10000, workTime * 1000);
+		}
 		super.onResume();
 	}
 
@@ -300,6 +315,7 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 			Uri videourl = Uri.parse(videoUrl);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, videourl);
+			if (mediaPlayer == null) break;
 			mediaPlayer.start();
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -129,8 +129,10 @@ public class TLStudyActivity extends BaseActivity implements HandlerUtils.OnRece
 						linearFrame.setBackgroundColor(Color.RED);
 						String videoUrl = urlVideo + URLEncoder.encode(listValue.get(index).trim() + ".mp3", "UTF-8");
 						Uri uri = Uri.parse(videoUrl);
-						mediaPlayer = new MediaPlayer();
+						// A repeated prompt may still play: its completion must not release the word's player.
+						if (mediaPlayer != null) mediaPlayer.release();
 						mediaPlayer = MediaPlayer.create(context, uri);
+						if (mediaPlayer == null) return;
 						mediaPlayer.start();
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -225,7 +227,8 @@ public class TLStudyActivity extends BaseActivity implements HandlerUtils.OnRece
 	@Override
 	protected void onDestroy() {
 		// Removes the queued prompt before releasing the player so a delayed 10000 does not create
-		// a new one.
+		// a new one, and an image that arrives late starts no prompt.
+		isdestry = true;
 		mHandler.removeMessages(10000);
 		stopPalyer();
 		super.onDestroy();

@@ -166,8 +166,12 @@ public class TLTrain2Activity extends BaseActivity implements
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			// The word's picture is the first frame of its clip, fetched over the network with no
 			// extra headers.
-			mmr.setDataSource(audiouri, new HashMap<String, String>());
-			bm = mmr.getFrameAtTime();
+			try {
+				mmr.setDataSource(audiouri, new HashMap<String, String>());
+				bm = mmr.getFrameAtTime();
+			} catch (RuntimeException e) {
+				bm = null;
+			}
 			imgShow.setImageBitmap(bm);
 			try {
 				mmr.release();
@@ -193,6 +197,7 @@ public class TLTrain2Activity extends BaseActivity implements
 		Uri uri = Uri.parse(videoUrl);
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer = MediaPlayer.create(context, uri);
+		if (mediaPlayer == null) return;
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -213,8 +218,12 @@ public class TLTrain2Activity extends BaseActivity implements
 							+ ".mp4";
 				}
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-				mmr.setDataSource(audiouri, new HashMap<String, String>());
-				bm2 = mmr.getFrameAtTime();
+				try {
+					mmr.setDataSource(audiouri, new HashMap<String, String>());
+					bm2 = mmr.getFrameAtTime();
+				} catch (RuntimeException e) {
+					bm2 = null;
+				}
 				try {
 					mmr.release();
 				} catch (java.io.IOException e) {
@@ -237,6 +246,7 @@ public class TLTrain2Activity extends BaseActivity implements
 				Uri uri = Uri.parse(videoUrl);
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(context, uri);
+				if (mediaPlayer == null) return;
 				mediaPlayer.start();
 				mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -261,6 +271,7 @@ public class TLTrain2Activity extends BaseActivity implements
 									mediaPlayer = new MediaPlayer();
 									mediaPlayer = MediaPlayer.create(context,
 											uri);
+									if (mediaPlayer == null) return;
 									mediaPlayer.start();
 									mediaPlayer
 											.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -344,6 +355,7 @@ public class TLTrain2Activity extends BaseActivity implements
 
 								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
+								if (mediaPlayer == null) return;
 								mediaPlayer.start();
 								mediaPlayer
 										.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -411,6 +423,7 @@ public class TLTrain2Activity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		stopPalyer();
 		super.onDestroy();
 	}

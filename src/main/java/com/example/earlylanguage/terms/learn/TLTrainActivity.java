@@ -201,6 +201,7 @@ public class TLTrainActivity extends BaseActivity implements HandlerUtils.OnRece
 		Uri uri = Uri.parse(videoUrl);
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer = MediaPlayer.create(context, uri);
+		if (mediaPlayer == null) return;
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -241,6 +242,7 @@ public class TLTrainActivity extends BaseActivity implements HandlerUtils.OnRece
 							Uri uri = Uri.parse(videoUrl);
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer = MediaPlayer.create(context, uri);
+							if (mediaPlayer == null) return;
 							mediaPlayer.start();
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
@@ -379,6 +381,7 @@ public class TLTrainActivity extends BaseActivity implements HandlerUtils.OnRece
 	}
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		stopPalyer();
 		super.onDestroy();
 	}
