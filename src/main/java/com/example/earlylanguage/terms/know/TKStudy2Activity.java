@@ -128,7 +128,9 @@ public class TKStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 				final String urlAudio2 = audioUrl+"MatchAnswer/"+type+"/"+endtext+".mp3";
 				Uri uri = Uri.parse(urlAudio);
 				mediaPlayer = MediaPlayer.create(context, uri);
-				if (mediaPlayer == null) return;
+				if (mediaPlayer == null) {
+					return;
+				}
 				mediaPlayer.start();
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					
@@ -161,7 +163,9 @@ public class TKStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 								});
 								Uri uri = Uri.parse(urlAudio2);
 								mediaPlayer = MediaPlayer.create(context, uri);
-								if (mediaPlayer == null) return;
+								if (mediaPlayer == null) {
+									return;
+								}
 								mediaPlayer.start();
 								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {		
 									@Override
@@ -209,7 +213,9 @@ public class TKStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 								});
 								Uri uri = Uri.parse(urlAudio2);
 								mediaPlayer = MediaPlayer.create(context, uri);
-								if (mediaPlayer == null) return;
+								if (mediaPlayer == null) {
+									return;
+								}
 								mediaPlayer.start();
 								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {		
 									@Override

@@ -191,7 +191,9 @@ public class TKStudyActivity extends BaseActivity implements
 								Uri uri = Uri.parse(audioUrl);
 								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
-								if (mediaPlayer == null) return;
+								if (mediaPlayer == null) {
+									return;
+								}
 								mediaPlayer.start();
 								mediaPlayer
 										.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -221,7 +223,9 @@ public class TKStudyActivity extends BaseActivity implements
 																	mediaPlayer = MediaPlayer
 																			.create(context,
 																					uri);
-																	if (mediaPlayer == null) return;
+																	if (mediaPlayer == null) {
+																		return;
+																	}
 																	mediaPlayer
 																			.start();
 																	mediaPlayer
@@ -307,7 +311,9 @@ public class TKStudyActivity extends BaseActivity implements
 			Uri uri = Uri.parse(audioUrl);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
-			if (mediaPlayer == null) return;
+			if (mediaPlayer == null) {
+				return;
+			}
 			mediaPlayer.start();
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -331,10 +337,14 @@ public class TKStudyActivity extends BaseActivity implements
 													+ "是的.mp3";
 											Uri uri = Uri.parse(normalUrl);
 											// A wrong tap's clip may still play: its completion must not release this player.
-											if (mediaPlayer != null) mediaPlayer.release();
+											if (mediaPlayer != null) {
+												mediaPlayer.release();
+											}
 											mediaPlayer = MediaPlayer.create(
 													context, uri);
-											if (mediaPlayer == null) return;
+											if (mediaPlayer == null) {
+												return;
+											}
 											mediaPlayer.start();
 											// Both pictures are cleared as soon as the answer is
 											// accepted, so no further tap can start another player
@@ -358,7 +368,9 @@ public class TKStudyActivity extends BaseActivity implements
 																	.create(
 																			context,
 																			uri);
-															if (mediaPlayer == null) return;
+															if (mediaPlayer == null) {
+																return;
+															}
 															mediaPlayer.start();
 
 															mediaPlayer
@@ -381,7 +393,9 @@ public class TKStudyActivity extends BaseActivity implements
 																					.create(
 																							context,
 																							uri);
-																			if (mediaPlayer == null) return;
+																			if (mediaPlayer == null) {
+																				return;
+																			}
 																			mediaPlayer
 																					.start();
 																			// 在第二个发音听完后响应图片的设置；
@@ -409,7 +423,9 @@ public class TKStudyActivity extends BaseActivity implements
 																													.create(
 																															context,
 																															uri2);
-																											if (mediaPlayer == null) return;
+																											if (mediaPlayer == null) {
+																												return;
+																											}
 																											mediaPlayer
 																													.start();
 
@@ -429,7 +445,9 @@ public class TKStudyActivity extends BaseActivity implements
 																																	.create(
 																																			context,
 																																			uri);
-																															if (mediaPlayer == null) return;
+																															if (mediaPlayer == null) {
+																																return;
+																															}
 																															mediaPlayer
 																																	.start();
 																														}
@@ -452,12 +470,16 @@ public class TKStudyActivity extends BaseActivity implements
 																											Uri uri3 = Uri
 																													.parse(normalUrlChuo);
 																											// A wrong tap's clip may still play: its completion must not release this player.
-																											if (mediaPlayer != null) mediaPlayer.release();
+																											if (mediaPlayer != null) {
+																												mediaPlayer.release();
+																											}
 																											mediaPlayer = MediaPlayer
 																													.create(
 																															context,
 																															uri3);
-																											if (mediaPlayer == null) return;
+																											if (mediaPlayer == null) {
+																												return;
+																											}
 																											mediaPlayer
 																													.start();
 
@@ -484,7 +506,9 @@ public class TKStudyActivity extends BaseActivity implements
 																																	.create(
 																																			context,
 																																			uri);
-																															if (mediaPlayer == null) return;
+																															if (mediaPlayer == null) {
+																																return;
+																															}
 																															mediaPlayer
 																																	.start();
 																															mediaPlayer
@@ -528,7 +552,9 @@ public class TKStudyActivity extends BaseActivity implements
 											mediaPlayer = new MediaPlayer();
 											mediaPlayer = MediaPlayer.create(
 													context, uri2);
-											if (mediaPlayer == null) return;
+											if (mediaPlayer == null) {
+												return;
+											}
 											mediaPlayer.start();
 											mediaPlayer
 													.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -547,7 +573,9 @@ public class TKStudyActivity extends BaseActivity implements
 																	.create(
 																			context,
 																			uri);
-															if (mediaPlayer == null) return;
+															if (mediaPlayer == null) {
+																return;
+															}
 															mediaPlayer.start();
 														}
 													});
@@ -596,7 +624,9 @@ public class TKStudyActivity extends BaseActivity implements
 				Uri uri = Uri.parse(urlAudio);
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(context, uri);
-				if (mediaPlayer == null) return;
+				if (mediaPlayer == null) {
+					return;
+				}
 				mediaPlayer.start();
 				mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -626,7 +656,9 @@ public class TKStudyActivity extends BaseActivity implements
 													mediaPlayer = MediaPlayer
 															.create(context,
 																	uri);
-													if (mediaPlayer == null) return;
+													if (mediaPlayer == null) {
+														return;
+													}
 													mediaPlayer.start();
 													mediaPlayer
 															.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -649,7 +681,9 @@ public class TKStudyActivity extends BaseActivity implements
 																	mediaPlayer = MediaPlayer
 																			.create(context,
 																					uri);
-																	if (mediaPlayer == null) return;
+																	if (mediaPlayer == null) {
+																		return;
+																	}
 																	mediaPlayer
 																			.start();
 																	mediaPlayer

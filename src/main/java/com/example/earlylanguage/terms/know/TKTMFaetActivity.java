@@ -174,7 +174,9 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 						results.setAccuracy("2/2");
 						funcResult.add(results);
 						// 播放语音文件
-						if (mediaPlayer == null) return;
+						if (mediaPlayer == null) {
+							return;
+						}
 						mediaPlayer.start();
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
@@ -184,7 +186,9 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 
 								Uri uri = Uri.parse(rightUrl2);
 								mediaPlayer = MediaPlayer.create(context, uri);
-								if (mediaPlayer == null) return;
+								if (mediaPlayer == null) {
+									return;
+								}
 								mediaPlayer.start();
 
 								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -226,7 +230,9 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 						results.setAccuracy("1/2");
 						funcResult.add(results);
 						// 播放语音文件
-						if (mediaPlayer == null) return;
+						if (mediaPlayer == null) {
+							return;
+						}
 						mediaPlayer.start();
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
@@ -236,7 +242,9 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 
 								Uri uri = Uri.parse(rightUrl);
 								mediaPlayer = MediaPlayer.create(context, uri);
-								if (mediaPlayer == null) return;
+								if (mediaPlayer == null) {
+									return;
+								}
 								mediaPlayer.start();
 
 								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -247,7 +255,9 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 										Uri uri = Uri.parse(audioUrl2);
 										mediaPlayer = MediaPlayer.create(context, uri);
 										contentText.setText(findString2 + "?");
-										if (mediaPlayer == null) return;
+										if (mediaPlayer == null) {
+											return;
+										}
 										mediaPlayer.start();
 
 										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -369,7 +379,9 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 			featuresImgbg.setImageBitmap(bm3);
 			Uri uri = Uri.parse(rightUrl);
 			mediaPlayer = MediaPlayer.create(context, uri);
-			if (mediaPlayer == null) break;
+			if (mediaPlayer == null) {
+				break;
+			}
 			mediaPlayer.start();
 
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -381,7 +393,9 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 					Uri uri = Uri.parse(rightUrl2);
 					mediaPlayer = MediaPlayer.create(context, uri);
 					contentText.setText(thisis2 + "。");
-					if (mediaPlayer == null) return;
+					if (mediaPlayer == null) {
+						return;
+					}
 					mediaPlayer.start();
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -391,7 +405,9 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 							anmonitor(featuresImg2);
 							Uri uri = Uri.parse(audioUrl);
 							mediaPlayer = MediaPlayer.create(context, uri);
-							if (mediaPlayer == null) return;
+							if (mediaPlayer == null) {
+								return;
+							}
 							mediaPlayer.start();
 							contentText.setText(findString + "?");
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

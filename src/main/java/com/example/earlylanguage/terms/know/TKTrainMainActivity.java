@@ -223,7 +223,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			// MediaPlayer.create returns null when the source can't be prepared. This catch covers
 			// only the synchronous start here and not the completion callbacks.
 			mediaPlayer = MediaPlayer.create(context, uri);
-			if (mediaPlayer == null) return;
+			if (mediaPlayer == null) {
+				return;
+			}
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
@@ -271,7 +273,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 					Uri uri = Uri.parse(urlAudio3);
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(context, uri);
-					if (mediaPlayer == null) return;
+					if (mediaPlayer == null) {
+						return;
+					}
 					mediaPlayer.start();
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -310,7 +314,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 										mediaPlayer = new MediaPlayer();
 										mediaPlayer = MediaPlayer.create(context, uri);
 										contentText2.setText(showText+"。");
-										if (mediaPlayer == null) return;
+										if (mediaPlayer == null) {
+											return;
+										}
 										mediaPlayer.start();
 										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 											
@@ -324,7 +330,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												Uri uri = Uri.parse(urlAudio2);
 												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, uri);
-												if (mediaPlayer == null) return;
+												if (mediaPlayer == null) {
+													return;
+												}
 												mediaPlayer.start();
 												
 												mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -445,7 +453,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			final Uri uri = Uri.parse(urlAudio2);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
-			if (mediaPlayer == null) return;
+			if (mediaPlayer == null) {
+				return;
+			}
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
@@ -487,7 +497,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 					Uri uri = Uri.parse(urlAudio3);
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(context, uri);
-					if (mediaPlayer == null) return;
+					if (mediaPlayer == null) {
+						return;
+					}
 					mediaPlayer.start();
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -520,7 +532,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 										mediaPlayer = new MediaPlayer();
 										mediaPlayer = MediaPlayer.create(context, uri);
 										contentText2.setText(showText);
-										if (mediaPlayer == null) return;
+										if (mediaPlayer == null) {
+											return;
+										}
 										mediaPlayer.start();
 										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 											
@@ -535,7 +549,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												Uri uri = Uri.parse(urlAudio2);
 												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, uri);
-												if (mediaPlayer == null) return;
+												if (mediaPlayer == null) {
+													return;
+												}
 												mediaPlayer.start();
 												
 												mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -666,7 +682,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			Uri uri = Uri.parse(urlAudio);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
-			if (mediaPlayer == null) return;
+			if (mediaPlayer == null) {
+				return;
+			}
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
@@ -678,7 +696,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 					Uri uri = Uri.parse(urlAudio2);
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(context, uri);
-					if (mediaPlayer == null) return;
+					if (mediaPlayer == null) {
+						return;
+					}
 					mediaPlayer.start();
 					contentText.setText(description+"。 ");
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -723,7 +743,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 							Uri uri = Uri.parse(urlAudio3);
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer = MediaPlayer.create(context, uri);
-							if (mediaPlayer == null) return;
+							if (mediaPlayer == null) {
+								return;
+							}
 							mediaPlayer.start();
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
@@ -756,7 +778,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, uri);
 												contentText2.setText(showText);
-												if (mediaPlayer == null) return;
+												if (mediaPlayer == null) {
+													return;
+												}
 												mediaPlayer.start();
 												mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 													
@@ -771,7 +795,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 														Uri uri = Uri.parse(urlAudio2);
 														mediaPlayer = new MediaPlayer();
 														mediaPlayer = MediaPlayer.create(context, uri);
-														if (mediaPlayer == null) return;
+														if (mediaPlayer == null) {
+															return;
+														}
 														mediaPlayer.start();
 														
 														mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -840,7 +866,10 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			Uri uri = Uri.parse(normalUrl);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
-			if (mediaPlayer == null) { errorFlag=true; return; }
+			if (mediaPlayer == null) {
+				errorFlag=true;
+				return;
+			}
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
@@ -848,7 +877,9 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 				public void onCompletion(MediaPlayer mp) {
 					// A right tap may have taken the field meanwhile: release only this clip.
 					mp.release();
-					if (mediaPlayer==mp) mediaPlayer=null;
+					if (mediaPlayer==mp) {
+						mediaPlayer=null;
+					}
 					errorFlag=true;
 				}
 			});

@@ -132,7 +132,9 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 			Uri videourl = Uri.parse(videoUrl);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, videourl);
-			if (mediaPlayer == null) return;
+			if (mediaPlayer == null) {
+				return;
+			}
 			mediaPlayer.start();
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -159,9 +161,13 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 										String videoUrl = urlVideo+"他在"+listValue.get(number).trim()+".mp3";
 										Uri videourl = Uri.parse(videoUrl);
 										// A repeated prompt may still play: its completion must not end this sequence.
-										if (mediaPlayer != null) mediaPlayer.release();
+										if (mediaPlayer != null) {
+											mediaPlayer.release();
+										}
 										mediaPlayer = MediaPlayer.create(context, videourl);
-										if (mediaPlayer == null) return;
+										if (mediaPlayer == null) {
+											return;
+										}
 										mediaPlayer.start();
 										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 											@Override
@@ -175,7 +181,9 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 												Uri videourl = Uri.parse(videoUrl);
 												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, videourl);
-												if (mediaPlayer == null) return;
+												if (mediaPlayer == null) {
+													return;
+												}
 												mediaPlayer.start();
 												mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 													@Override
@@ -187,7 +195,9 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 														Uri videourl = Uri.parse(videoUrl);
 														mediaPlayer = new MediaPlayer();
 														mediaPlayer = MediaPlayer.create(context, videourl);
-														if (mediaPlayer == null) return;
+														if (mediaPlayer == null) {
+															return;
+														}
 														mediaPlayer.start();
 														mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 															@Override
@@ -315,7 +325,9 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 			Uri videourl = Uri.parse(videoUrl);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, videourl);
-			if (mediaPlayer == null) break;
+			if (mediaPlayer == null) {
+				break;
+			}
 			mediaPlayer.start();
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -130,9 +130,13 @@ public class TLStudyActivity extends BaseActivity implements HandlerUtils.OnRece
 						String videoUrl = urlVideo + URLEncoder.encode(listValue.get(index).trim() + ".mp3", "UTF-8");
 						Uri uri = Uri.parse(videoUrl);
 						// A repeated prompt may still play: its completion must not release the word's player.
-						if (mediaPlayer != null) mediaPlayer.release();
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+						}
 						mediaPlayer = MediaPlayer.create(context, uri);
-						if (mediaPlayer == null) return;
+						if (mediaPlayer == null) {
+							return;
+						}
 						mediaPlayer.start();
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

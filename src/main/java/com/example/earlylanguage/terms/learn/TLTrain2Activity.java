@@ -197,7 +197,9 @@ public class TLTrain2Activity extends BaseActivity implements
 		Uri uri = Uri.parse(videoUrl);
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer = MediaPlayer.create(context, uri);
-		if (mediaPlayer == null) return;
+		if (mediaPlayer == null) {
+			return;
+		}
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -246,7 +248,9 @@ public class TLTrain2Activity extends BaseActivity implements
 				Uri uri = Uri.parse(videoUrl);
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(context, uri);
-				if (mediaPlayer == null) return;
+				if (mediaPlayer == null) {
+					return;
+				}
 				mediaPlayer.start();
 				mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -271,7 +275,9 @@ public class TLTrain2Activity extends BaseActivity implements
 									mediaPlayer = new MediaPlayer();
 									mediaPlayer = MediaPlayer.create(context,
 											uri);
-									if (mediaPlayer == null) return;
+									if (mediaPlayer == null) {
+										return;
+									}
 									mediaPlayer.start();
 									mediaPlayer
 											.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -355,7 +361,9 @@ public class TLTrain2Activity extends BaseActivity implements
 
 								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
-								if (mediaPlayer == null) return;
+								if (mediaPlayer == null) {
+									return;
+								}
 								mediaPlayer.start();
 								mediaPlayer
 										.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -201,7 +201,9 @@ public class TLTrainActivity extends BaseActivity implements HandlerUtils.OnRece
 		Uri uri = Uri.parse(videoUrl);
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer = MediaPlayer.create(context, uri);
-		if (mediaPlayer == null) return;
+		if (mediaPlayer == null) {
+			return;
+		}
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -242,7 +244,9 @@ public class TLTrainActivity extends BaseActivity implements HandlerUtils.OnRece
 							Uri uri = Uri.parse(videoUrl);
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer = MediaPlayer.create(context, uri);
-							if (mediaPlayer == null) return;
+							if (mediaPlayer == null) {
+								return;
+							}
 							mediaPlayer.start();
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
