@@ -195,19 +195,12 @@ public class GyResultActivity extends BaseActivity implements HandlerUtils.OnRec
 						// this message, before the request is posted.
 						String recordFilePath = ossPostObject.PostObject();
 
-						if (recordFilePath != null) {
-							PAResult paResult = new PAResult();
+						// A failed upload keeps its slot too, with the judgment and no path.
+						PAResult paResult = new PAResult();
 
-							paResult.setAssessResult(record);
-							paResult.setRecordFilePath(recordFilePath);
-							resultList.add(paResult);
-
-						} else {
-							// A failed upload keeps its slot, with the judgment and no path.
-							PAResult paResult = new PAResult();
-							paResult.setAssessResult(record);
-							resultList.add(paResult);
-						}
+						paResult.setAssessResult(record);
+						paResult.setRecordFilePath(recordFilePath);
+						resultList.add(paResult);
 
 					} else {
 						PAResult paResult = new PAResult();
