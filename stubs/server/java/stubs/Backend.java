@@ -124,7 +124,7 @@ public class Backend {
 		}
 	}
 
-	// 账号服务 (StaticConst.LOIGINURL): form Name, Pwd
+	// 账号服务 (StaticConst.LOGINURL): form Name, Pwd
 	static void login(HttpExchange ex) throws IOException {
 		Map<String, String> f = form(body(ex));
 		String[] a = account(f.get("Name"));
@@ -164,7 +164,7 @@ public class Backend {
 		}
 	}
 
-	// StaticConst.HSADONWNWORKURL: pgIndex (from 1), pgSize; the token comes as the Authorization header
+	// StaticConst.MESSAGEURL: pgIndex (from 1), pgSize; the token comes as the Authorization header
 	static void messages(HttpExchange ex) throws IOException {
 		String[] a = user(ex.getRequestHeaders().getFirst("Authorization"));
 		if (a == null) {

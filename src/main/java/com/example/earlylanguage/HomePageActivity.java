@@ -96,7 +96,7 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
         UpdateEdition();
         StartActionService();
         // Only the first page of StaticConst.PGSIZE records is requested.
-        volley.getStringVolleyHead(StaticConst.HSADONWNWORKURL + "1" + "&pgSize=" + StaticConst.PGSIZE);
+        volley.getStringVolleyHead(StaticConst.MESSAGEURL + "1" + "&pgSize=" + StaticConst.PGSIZE);
         // notification places the badge from historyImg.getRight(), which stays 0 until the view
         // has been laid out. The 100 ms delay gives the first layout pass time to run before the
         // unread count is drawn.

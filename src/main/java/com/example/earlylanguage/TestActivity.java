@@ -106,7 +106,7 @@ public class TestActivity extends BaseActivity implements HandlerUtils.OnReceive
      * Loads unread messages and history entries and wires up their buttons.
      */
     private void messageAndHistory() {
-        volley.getStringVolleyHead(StaticConst.HSADONWNWORKURL + "1&pgSize=" + StaticConst.PGSIZE);
+        volley.getStringVolleyHead(StaticConst.MESSAGEURL + "1&pgSize=" + StaticConst.PGSIZE);
         mHandler.sendEmptyMessageDelayed(10086, 100);
         msgNotifiRel = (RelativeLayout) findViewById(R.id.messnotifi);
         hisNotifiRel = (RelativeLayout) findViewById(R.id.historytifi);

@@ -238,7 +238,7 @@ public class MessagesTest extends AppTestBase {
 	/** The stand-in's first message page, as the signed-in student. */
 	static String standIn(Activity a) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(StaticConst.HSADONWNWORKURL + "1&pgSize=20").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(StaticConst.MESSAGEURL + "1&pgSize=20").openConnection();
 			c.setRequestProperty("Authorization", SharePreUtils.readToken2(a));
 			return new String(c.getInputStream().readAllBytes(), "UTF-8");
 		} catch (IOException e) {

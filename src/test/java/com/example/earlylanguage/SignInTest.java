@@ -149,7 +149,7 @@ public class SignInTest extends AppTestBase {
 		assertEquals("", name.getText().toString());
 		assertEquals(View.INVISIBLE, login.findViewById(R.id.delet).getVisibility());
 		click(login, R.id.findpwd);
-		assertEquals(StaticConst.FORGETRPWDURL, shadowOf(login).getNextStartedActivity().getDataString());
+		assertEquals(StaticConst.FORGETPWDURL, shadowOf(login).getNextStartedActivity().getDataString());
 		click(login, R.id.register);
 		assertEquals("http://www.therapyportal.example/account/register", shadowOf(login).getNextStartedActivity().getDataString());
 	}

@@ -117,7 +117,7 @@ public class MessageShowActivity extends BaseActivity implements HandlerUtils.On
             cursor.close();
         } else {
             text.setText("消息通知");
-            volley.getStringVolleyHead(StaticConst.HSADONWNWORKURL + "1&pgSize=" + StaticConst.PGSIZE);
+            volley.getStringVolleyHead(StaticConst.MESSAGEURL + "1&pgSize=" + StaticConst.PGSIZE);
         }
         // Server replies, including the first-page request made above, are routed to
         // handlerMessage through this holder.
@@ -257,7 +257,7 @@ public class MessageShowActivity extends BaseActivity implements HandlerUtils.On
         // The first page was requested with page number 1 in onCreate, so the first load-more asks
         // for page 2. Every request uses StaticConst.PGSIZE as the page size.
         index++;
-        volley.getStringPgMessage(StaticConst.HSADONWNWORKURL + index + "&pgSize=" + StaticConst.PGSIZE);
+        volley.getStringPgMessage(StaticConst.MESSAGEURL + index + "&pgSize=" + StaticConst.PGSIZE);
     }
 
     /**

@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements HandlerUtils.OnReceiv
 		findPwd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				intenetWeb(StaticConst.FORGETRPWDURL);
+				intenetWeb(StaticConst.FORGETPWDURL);
 			}
 		});
 		// 注册
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements HandlerUtils.OnReceiv
 		Map<String, String> config = new HashMap<String, String>();
 		config.put("Name", login);
 		config.put("Pwd", password);
-		volley.postStringVolley(StaticConst.LOIGINURL, config);
+		volley.postStringVolley(StaticConst.LOGINURL, config);
 	}
 
 	// 表单参数编码

@@ -2,10 +2,10 @@ package com.example.earlylanguage.staticstate;
 
 public class StaticConst {
     //登录地址
-    public static String LOIGINURL = "https://api2.speechcare.example/api/Account/Token";
+    public static String LOGINURL = "https://api2.speechcare.example/api/Account/Token";
 
     //忘记密码
-    public static String FORGETRPWDURL = "http://www.therapyportal.example/account/findpwd";
+    public static String FORGETPWDURL = "http://www.therapyportal.example/account/findpwd";
 
     //注册
     public static String REGISTERURL = "http://www.therapyportal.example/account/register";
@@ -14,7 +14,7 @@ public class StaticConst {
     public static String UPDATEURL = "http://files.therapyassets.example/UpdateAndroid/android_app.xml";
 
     //获取消息
-    public static String HSADONWNWORKURL = "http://api2.speechcare.example/api/Message/Get?pgIndex=";
+    public static String MESSAGEURL = "http://api2.speechcare.example/api/Message/Get?pgIndex=";
 
     //每页大小
     public static Integer PGSIZE = 15;
