@@ -20,8 +20,7 @@ public class SharePreUtils {
 
     public static String readToken(Context context) {
         SharedPreferences readToken = context.getSharedPreferences("userToken", Context.MODE_PRIVATE);
-        String token = readToken.getString("token", null);
-        return token;
+        return readToken.getString("token", null);
     }
 
     //保存第二个token
@@ -34,34 +33,31 @@ public class SharePreUtils {
 
     public static String readToken2(Context context) {
         SharedPreferences readToken = context.getSharedPreferences("userToken2", Context.MODE_PRIVATE);
-        String token = readToken.getString("token", null);
-        return token;
+        return readToken.getString("token", null);
     }
 
-    public static void saveAccountID(int token, Context context) {
-        SharedPreferences tokenSp = context.getSharedPreferences("AccountId", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = tokenSp.edit();
-        editor.putInt("token", token);
+    public static void saveAccountID(int accountId, Context context) {
+        SharedPreferences accountSp = context.getSharedPreferences("AccountId", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = accountSp.edit();
+        editor.putInt("token", accountId);
         editor.apply();
     }
 
     public static int readcardPoints(Context context) {
-        SharedPreferences readToken = context.getSharedPreferences("CardPoints", Context.MODE_PRIVATE);
-        int token = readToken.getInt("cardPoints", 0);
-        return token;
+        SharedPreferences readPoints = context.getSharedPreferences("CardPoints", Context.MODE_PRIVATE);
+        return readPoints.getInt("cardPoints", 0);
     }
 
     public static void savecardPoints(int cardPoints, Context context) {
-        SharedPreferences readToken = context.getSharedPreferences("CardPoints", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = readToken.edit();
+        SharedPreferences savePoints = context.getSharedPreferences("CardPoints", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = savePoints.edit();
         editor.putInt("cardPoints", cardPoints);
         editor.apply();
     }
 
     public static int readAccountID(Context context) {
-        SharedPreferences readToken = context.getSharedPreferences("AccountId", Context.MODE_PRIVATE);
-        int token = readToken.getInt("token", 0);
-        return token;
+        SharedPreferences readAccount = context.getSharedPreferences("AccountId", Context.MODE_PRIVATE);
+        return readAccount.getInt("token", 0);
     }
 
     public static void saveUserImgUrl(String url, Context context) {
@@ -73,8 +69,7 @@ public class SharePreUtils {
 
     public static String readUserImgUrl(Context context) {
         SharedPreferences readUrl = context.getSharedPreferences("UserImgUrl", Context.MODE_PRIVATE);
-        String url = readUrl.getString("UserImgUrl", null);
-        return url;
+        return readUrl.getString("UserImgUrl", null);
     }
 
     public static void saveUser(String name, String pasdss, Context context) {
@@ -87,14 +82,12 @@ public class SharePreUtils {
 
     public static String readPassword(Context context) {
         SharedPreferences readUser = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String password = readUser.getString("password", null);
-        return password;
+        return readUser.getString("password", null);
     }
 
     public static String readUserName(Context context) {
         SharedPreferences readUser = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String name = readUser.getString("name", null);
-        return name;
+        return readUser.getString("name", null);
     }
 
     public static void saveUserPTName(String name, Context context) {
@@ -105,21 +98,19 @@ public class SharePreUtils {
     }
 
     public static void savePid(Context context, String pid) {
-        SharedPreferences saveUserName = context.getSharedPreferences("PrescriptionID", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = saveUserName.edit();
+        SharedPreferences savePid = context.getSharedPreferences("PrescriptionID", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = savePid.edit();
         editor.putString("pid", pid);
         editor.apply();
     }
 
     public static String readPid(Context context) {
-        SharedPreferences readUserName = context.getSharedPreferences("PrescriptionID", Context.MODE_PRIVATE);
-        String username = readUserName.getString("pid", null);
-        return username;
+        SharedPreferences readPid = context.getSharedPreferences("PrescriptionID", Context.MODE_PRIVATE);
+        return readPid.getString("pid", null);
     }
 
     public static String readUserPTName(Context context) {
         SharedPreferences readUserName = context.getSharedPreferences("username", Context.MODE_PRIVATE);
-        String username = readUserName.getString("username", null);
-        return username;
+        return readUserName.getString("username", null);
     }
 }
