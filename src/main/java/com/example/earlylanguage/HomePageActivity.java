@@ -72,7 +72,7 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
     private RelativeLayout msgNotifiRel, hisNotifiRel;
     private VolleyHttpclient volley;
     private int flag=1;
-    private AnimatorUtils anmonitorUtils;
+    private AnimatorUtils animatorUtils;
     private float startX,endX;
 
     @Override
@@ -87,7 +87,7 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
         RequestPermiss.verifyStorgePermissions(HomePageActivity.this);
         // usernameTxt is looked up here because initView writes the greeting into it.
         usernameTxt = (TextView) findViewById(R.id.username);
-        anmonitorUtils = new AnimatorUtils(context);
+        animatorUtils = new AnimatorUtils(context);
         initView();
         volley = new VolleyHttpclient(HomePageActivity.this);
         // The holder must be attached before the request is sent, so that the reply reaches
@@ -117,11 +117,11 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
                 earlyLayout.setVisibility(View.INVISIBLE);
                 if (isLlShow) {
                     gouyinLayout.setVisibility(View.VISIBLE);
-                    anmonitorUtils.translationX(first_ll, second_ll);
+                    animatorUtils.translationX(first_ll, second_ll);
                     isLlShow = false;
                     flag=2;
                 } else {
-                    anmonitorUtils.translationX2(first_ll, second_ll);
+                    animatorUtils.translationX2(first_ll, second_ll);
                     isLlShow = true;
                     flag=1;
                 }
@@ -133,11 +133,11 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
                 gouyinLayout.setVisibility(View.INVISIBLE);
                 if (isLlShow) {
                     earlyLayout.setVisibility(View.VISIBLE);
-                    anmonitorUtils.translationX2(second_ll, first_ll);
+                    animatorUtils.translationX2(second_ll, first_ll);
                     isLlShow = false;
                     flag=3;
                 } else {
-                    anmonitorUtils.translationX(second_ll, first_ll);
+                    animatorUtils.translationX(second_ll, first_ll);
                     isLlShow = true;
                     flag=1;
                 }
@@ -155,22 +155,22 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
                         // This is a signed distance, not an absolute one. Dragging from x=100 to
                         // x=150 gives 50, which passes the 30 px threshold as a rightward swipe.
                         // In state 1, moves within 30 px either way change nothing.
-                        float abs = endX - startX;
+                        float distanceX = endX - startX;
                         // flag records which panel is open: 1 means none, 2 the gouyin panel, 3
                         // the early panel. isLlShow is true exactly when flag is 1, so the buttons
                         // and swipes must always update both together.
                         switch (flag){
                             case 1:
-                                if (abs > 30) {
+                                if (distanceX > 30) {
                                     earlyLayout.setVisibility(View.INVISIBLE);
                                     gouyinLayout.setVisibility(View.VISIBLE);
-                                    anmonitorUtils.translationX(first_ll, second_ll);
+                                    animatorUtils.translationX(first_ll, second_ll);
                                     isLlShow = false;
                                     flag=2;
-                                } else if (abs < -30) {
+                                } else if (distanceX < -30) {
                                     gouyinLayout.setVisibility(View.INVISIBLE);
                                     earlyLayout.setVisibility(View.VISIBLE);
-                                    anmonitorUtils.translationX2(second_ll, first_ll);
+                                    animatorUtils.translationX2(second_ll, first_ll);
                                     isLlShow = false;
                                     flag=3;
                                 }
@@ -178,10 +178,10 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
                             case 2:
                                 // While the gouyin panel is open, any rightward move is left
                                 // unconsumed. Only a leftward move beyond 30 px closes the panel.
-                                if (abs > 0) {
+                                if (distanceX > 0) {
                                     return false;
-                                } else if (abs < -30) {
-                                    anmonitorUtils.translationX2(first_ll, second_ll);
+                                } else if (distanceX < -30) {
+                                    animatorUtils.translationX2(first_ll, second_ll);
                                     isLlShow = true;
                                     flag=1;
                                 }
@@ -189,11 +189,11 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
                             case 3:
                                 // While the early panel is open, any rightward move closes it. A
                                 // leftward move beyond 30 px is left unconsumed.
-                                if (abs > 0) {
-                                    anmonitorUtils.translationX(second_ll, first_ll);
+                                if (distanceX > 0) {
+                                    animatorUtils.translationX(second_ll, first_ll);
                                     isLlShow = true;
                                     flag=1;
-                                } else if (abs < -30) {
+                                } else if (distanceX < -30) {
                                     return false;
                                 }
                                 break;
@@ -531,7 +531,7 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
             case 4001:
                 // "Data" is cast to a JSON array whose records carry RecordTime and HasRead.
                 JSONArray jsonArray = (JSONArray) JSONObject.parseObject(msg.obj.toString()).get("Data");
-                List<String> history_list_url = new ArrayList<>();
+                List<String> unreadMessages = new ArrayList<>();
                 if(jsonArray.size()!=0){
                     for(int i=0;i<jsonArray.size();i++){
                         try {
@@ -547,17 +547,17 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
                             if(hasRead.equals("n")&&TimeUtils.comerTime(reoderTime)) {
                                 // Only the list size is used; each entry just marks one qualifying
                                 // record.
-                                history_list_url.add("hasred" + i);
+                                unreadMessages.add("hasred" + i);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    if(history_list_url.size()!=0){
+                    if(unreadMessages.size()!=0){
                         if(paidOrMobile) {
-                            notification(msgNotifiRel, messageImg, "" + history_list_url.size(), 12, 50);
+                            notification(msgNotifiRel, messageImg, "" + unreadMessages.size(), 12, 50);
                         }else {
-                            notification(msgNotifiRel, messageImg, "" + history_list_url.size(), 8, 50);
+                            notification(msgNotifiRel, messageImg, "" + unreadMessages.size(), 8, 50);
                         }
                     }
                 }else {
@@ -569,10 +569,10 @@ public class HomePageActivity extends BaseActivity implements HandlerUtils.OnRec
             case 10010:
                 // The update response arrives as a String in msg.obj and is passed unchanged to
                 // checkUpdate.
-                String ainStream = (String) msg.obj;
+                String updateXml = (String) msg.obj;
                 UpdateManager manager = new UpdateManager(HomePageActivity.this, getFragmentManager());
                 // 检查软件更新
-                manager.checkUpdate(ainStream);
+                manager.checkUpdate(updateXml);
                 break;
         }
     }

@@ -323,9 +323,9 @@ public class TestActivity extends BaseActivity implements HandlerUtils.OnReceive
                 }
                 break;
             case 10010:
-                String ainStream = (String) msg.obj;
+                String updateXml = (String) msg.obj;
                 UpdateManager manager = new UpdateManager(this, getFragmentManager());
-                manager.checkUpdate(ainStream);
+                manager.checkUpdate(updateXml);
                 break;
             case 10086:
                 // Count unread entries in the local result history
@@ -388,14 +388,14 @@ public class TestActivity extends BaseActivity implements HandlerUtils.OnReceive
      */
     private void notification(RelativeLayout frameLayout, View targetview,
                               String text, int textsize, int viewWidth) {
-        int which = targetview.getRight();
+        int right = targetview.getRight();
         TextView textView = new TextView(context);
         textView.setText(text);
         textView.setTextSize(textsize);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth, viewWidth);
-        params.setMargins(which - viewWidth / 3, 0, 0, 0);
+        params.setMargins(right - viewWidth / 3, 0, 0, 0);
         textView.setLayoutParams(params);
         textView.setBackgroundResource(R.drawable.roundbg);
         frameLayout.addView(textView);
