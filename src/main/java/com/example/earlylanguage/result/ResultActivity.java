@@ -68,13 +68,13 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 			setContentView(R.layout.mbreslut_activity);
 		}
 	
-		// initview must run first, because initDate writes into the views it looks up and uses the
+		// initview must run first, because initData writes into the views it looks up and uses the
 		// context it sets.
 		initview();
-		initDate();
+		initData();
 	}
 	
-	private void commitDate(String markString) {
+	private void commitData(String markString) {
 		if (markString.equals("ciyurenzhi")) {
 			listbeans.clear();
 			// This branch loops over funcResult while the others loop over listValue; both lists
@@ -112,13 +112,13 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 			List<Object> list = new ArrayList<Object>();
 			for (int i = 0; i < listValue.size(); i++) {
 				String accuracy = funcResult.get(i).getAccuracy();
-				int at;
+				int answerState;
 				// AnswerState is 0 whenever the accuracy text contains the digit 0 anywhere,
 				// otherwise 1; "0/1" gives 0 and "1/1" gives 1.
 				if (accuracy.contains("0")) {
-					at = 0;
+					answerState = 0;
 				}else {
-					at = 1;
+					answerState = 1;
 				} 
 				// Each word is sent twice, with Index 1 and 2, carrying the same answer state and
 				// reaction time.
@@ -126,7 +126,7 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 				map.put("Category", trainsProject);
 				map.put("Word", listValue.get(i));
 				map.put("Index", 1);
-				map.put("AnswerState", at);
+				map.put("AnswerState", answerState);
 				// Multiplying hundredths by 10 gives milliseconds, so "250" becomes 2500.0.
 				map.put("ReactionTime", Integer.parseInt(funcResult.get(i).getTime()) * 10.000F);
 				list.add(map);
@@ -134,7 +134,7 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 				map2.put("Category", trainsProject);
 				map2.put("Word", listValue.get(i));
 				map2.put("Index", 2);
-				map2.put("AnswerState", at);
+				map2.put("AnswerState", answerState);
 				map2.put("ReactionTime", Integer.parseInt(funcResult.get(i).getTime()) * 10.000F);
 				list.add(map2);
 			}
@@ -154,7 +154,7 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 				map.put("AverageTime",Integer.parseInt(funcResult.get(i).getTime())/100.0000F + "");
 				// Accuracy text has the form "correct/total"; CorrectTime is the part before the
 				// slash, so "2/3" gives 2.
-				map.put("CorrectTime",Integer.parseInt((String)SplitStringUtil.splitString(funcResult.get(i).getAccuracy(),"/").get(0)));
+				map.put("CorrectTime",Integer.parseInt(SplitStringUtil.splitString(funcResult.get(i).getAccuracy(),"/").get(0)));
 				map.put("SymbolVisibility",2);
 				list.add(map);
 			}
@@ -198,7 +198,7 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 				map.put("IsChecked", true);
 				map.put("AverageTime", Integer.parseInt(funcResult.get(i).getTime())/100.0000F + "秒");
 				map.put("SymbolVisibility", 2);
-				map.put("CorrectTime",Integer.parseInt((String)SplitStringUtil.splitString(funcResult.get(i).getAccuracy(),"/").get(0)));
+				map.put("CorrectTime",Integer.parseInt(SplitStringUtil.splitString(funcResult.get(i).getAccuracy(),"/").get(0)));
 				map.put("Total",3);
 				map.put("IsEnabled",false);
 				list.add(map);
@@ -219,7 +219,7 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 					map.put("IsChecked", true);
 					map.put("AverageTime",Integer.parseInt(funcResult.get(i).getTime())/100.0000F + "");
 					map.put("SymbolVisibility",2);
-					map.put("CorrectTime", Integer.parseInt((String)SplitStringUtil.splitString(funcResult.get(i).getAccuracy(),"/").get(0)));
+					map.put("CorrectTime", Integer.parseInt(SplitStringUtil.splitString(funcResult.get(i).getAccuracy(),"/").get(0)));
 					list.add(map);
 				}
 				Map<String,Object> mapset = new HashMap<String, Object>();
@@ -304,15 +304,15 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 			@Override
 			public void onClick(View arg0) {
 				// The message is queued and handled only after this click handler returns, so
-				// commitDate below has already rebuilt commitStr when case 1001 reads it.
+				// commitData below has already rebuilt commitStr when case 1001 reads it.
 				mHandler.sendEmptyMessage(1001);
-				commitDate(markString);
+				commitData(markString);
 			}
 		});
 	
 	}
 	
-	private void initDate() {
+	private void initData() {
 		Bundle bundle = (Bundle) getIntent().getExtras().get("Date");
 		studyWord = (StudyWord) bundle.getSerializable("studyWord");
 		typedb = bundle.getString("typedb");
@@ -327,9 +327,9 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 		userNameTX.setText(userName);
 		trainsProject = bundle.getString("TrainsProject");
 		trainsProjectTX.setText(trainsProject);
-		markString = (String) bundle.getString("marktrain");
+		markString = bundle.getString("marktrain");
 		if (markString.equals("句子认知")) {
-			grade = (String) bundle.getString("grade");
+			grade = bundle.getString("grade");
 		}
 		targetAccuracy = bundle.getString("Accuracy");
 		targetAccuracyTX.setText(targetAccuracy+"%");
@@ -389,7 +389,7 @@ public class ResultActivity extends BaseActivity implements HandlerUtils.OnRecei
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.SIMPLIFIED_CHINESE);
 				Map<String, String> map = new HashMap<String, String>();
 				// PID identifies the study record this result belongs to; Content carries the JSON
-				// built by commitDate.
+				// built by commitData.
 				map.put("PID", studyWord.getID());
 				map.put("Content", commitStr);
 				map.put("RecordTime", df.format(new Date()));
