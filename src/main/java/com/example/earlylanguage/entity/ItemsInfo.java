@@ -86,7 +86,7 @@ public class ItemsInfo {
 	 * 转成map对象，AudioUrl始终为null
 	 * @return Map对象 
 	 */
-	public Map toddString() {
+	public Map toMap() {
 		  Map<String,Object> itinfo = new HashMap<String,Object>();
 		  itinfo.put("Text",Text);
 		  itinfo.put("ImageType",ImageType);

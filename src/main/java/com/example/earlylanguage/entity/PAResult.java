@@ -18,7 +18,6 @@ public class PAResult {
 	
 	@Override
 	public String toString() {
-		String strff="{\"RecordFilePath\": "+recordFilePath+",\"AssessResult\": "+assessResult+"}";
-		return strff;
+		return "{\"RecordFilePath\": "+recordFilePath+",\"AssessResult\": "+assessResult+"}";
 	}
 }
