@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.example.earlylanguage.R;
 import com.example.earlylanguage.entity.Results;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,9 +82,6 @@ public class TLTResultAdapter extends BaseAdapter {
 		// Time is stored as integer hundredths of a second, so "250" gives 2.5. A non-integer
 		// value throws.
 		float time = Integer.parseInt(results.getTime()) / (float) 100;
-		DecimalFormat df = new DecimalFormat("#.00");
-
-		String timeStr = df.format(time);
 		// A zero time shows "--" instead of a number.
 		if (time == 0.0f) {
 			holder.tvTime.setText("--");

@@ -74,17 +74,13 @@ public class ScanResultActivity extends BaseActivity {
 	}
 	
 	private String readUser() {
-		String nameString;
 		SharedPreferences setting = getSharedPreferences("user", 0);
-		nameString = setting.getString("name", null);
-		return nameString;
+		return setting.getString("name", null);
 	}
 
 	private String readPassword() {
-		String passsword;
 		SharedPreferences setting = getSharedPreferences("user", 0);
-		passsword = setting.getString("password", null);
-		return passsword;
+		return setting.getString("password", null);
 	}
 	
 	/**

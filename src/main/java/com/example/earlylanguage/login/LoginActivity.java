@@ -250,10 +250,10 @@ public class LoginActivity extends BaseActivity implements HandlerUtils.OnReceiv
 		});
 	}
 
-	private void intenetWeb(String falg){
+	private void intenetWeb(String url){
 		Intent i = new Intent();
 		i.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(falg);
+		Uri content_url = Uri.parse(url);
 		i.setData(content_url);
 		startActivity(i);
 	}
