@@ -91,7 +91,7 @@ public class RoundProgressBar extends View implements View.OnClickListener {
 		paint.setColor(textColor);
 		paint.setTextSize(textSize);
 		paint.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体
-		int percent = (int) progressnumber;
+		int percent = progressnumber;
 		float textWidth = paint.measureText(percent + "%"); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
 		float textStringWidth = paint.measureText(textend);
 		if (textIsDisplayable && style == STROKE && progressnumber <= 100) {

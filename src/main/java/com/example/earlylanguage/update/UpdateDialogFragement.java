@@ -94,7 +94,7 @@ public class UpdateDialogFragement extends DialogFragment {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, DensityUtils.dp2px(context, 5));
             txt.setLayoutParams(params);
-            txt.setText(list.get(i).toString());
+            txt.setText(list.get(i));
             // Sentences longer than one line are cut to a single line.
             txt.setMaxLines(1);
             txt.setTextColor(getResources().getColor(R.color.update_message));
