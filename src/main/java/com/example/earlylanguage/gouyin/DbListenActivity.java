@@ -468,7 +468,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 		// Images live under ImageEx/<pinyin>/<word1word2>/, with <word>_character.png and
 		// <word>_pic.png for each word of the pair. Any pinyin containing "bp" maps to the folder
 		// "bp".
-		String pinyin = SplitStringUtil.splitStrg(pinYin, "/");
+		String pinyin = SplitStringUtil.removeDelimiters(pinYin, "/");
 		List<String> wenzis = SplitStringUtil.splitString(listWenZis.get(index), "/");
 		String url = wenzis.get(0)+wenzis.get(1);
 		if(pinyin.contains("bp")){

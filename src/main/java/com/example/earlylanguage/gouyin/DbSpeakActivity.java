@@ -525,7 +525,7 @@ public class DbSpeakActivity extends BaseActivity implements HandlerUtils.OnRece
 
 		String urlpic = "http://assets.example/ClientSoftware/PhonemeContrast/ImageEx/";
 		String urlc1 = "", urlp1 = "", urlc2 = "", urlp2 = "";
-		String pinyin = SplitStringUtil.splitStrg(pinYin, "/");
+		String pinyin = SplitStringUtil.removeDelimiters(pinYin, "/");
 		List<String> wenzis = SplitStringUtil.splitString(
 				listWenZis.get(index), "/");
 		// The folder name is both words joined. For entry "A/B" the four files are

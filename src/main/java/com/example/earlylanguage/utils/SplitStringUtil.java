@@ -23,7 +23,7 @@ public class SplitStringUtil {
 		return list;
 	}
 
-	public static String splitStrg(String content, String delimiter) {
+	public static String removeDelimiters(String content, String delimiter) {
 		// Removes every delimiter character from content, e.g. "a-b c" with "- " gives "abc".
 		// Content must not be null.
 		StringBuffer sBuffer = new StringBuffer();
