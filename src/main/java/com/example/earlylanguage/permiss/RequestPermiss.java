@@ -15,9 +15,9 @@ public class RequestPermiss {
 	private static String[] PERMISSIONS_STORAGE1 = {
 			"android.permission.READ_EXTERNAL_STORAGE",
 			"android.permission.WRITE_EXTERNAL_STORAGE"};
-	private static String[] PERMISSIONS_STORAGE2 = {
+	private static String[] PERMISSIONS_CAMERA = {
 			"android.permission.CAMERA"};
-	private static String[] PERMISSIONS_STORAGE3 = {
+	private static String[] PERMISSIONS_RECORD_AUDIO = {
 			"android.permission.RECORD_AUDIO"};
 
 
@@ -64,7 +64,7 @@ public class RequestPermiss {
 					// We don't have permission so prompt the user
 					ActivityCompat.requestPermissions(
 							activity,
-							PERMISSIONS_STORAGE2,
+							PERMISSIONS_CAMERA,
 							REQUEST_EXTERNAL_STORAGE
 					);
 				} else {
@@ -94,7 +94,7 @@ public class RequestPermiss {
 					// We don't have permission so prompt the user
 					ActivityCompat.requestPermissions(
 							activity,
-							PERMISSIONS_STORAGE3,
+							PERMISSIONS_RECORD_AUDIO,
 							REQUEST_EXTERNAL_STORAGE
 					);
 				} else {
