@@ -194,7 +194,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 						if(isFirst == 0){
 							playResultMp3("right.mp3");
 							llVideo.setVisibility(View.VISIBLE);
-							palyVideo();
+							playVideo();
 							isplayShow = true;
 							saveResult(index,"对");
 						}else{
@@ -213,7 +213,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 					if(isFirst == 1){
 						playResultMp3("right.mp3");
 						llVideo.setVisibility(View.VISIBLE);
-						palyVideo();
+						playVideo();
 						isplayShow = true;
 						saveResult(index,"对");
 					}else{
@@ -263,10 +263,10 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 			public void onClick(View arg0) {
 				if(!isLeftfg){
 					imgleft.setImageResource(R.mipmap.db_pinyin_right2);
-					leftFragement();
+					showSidebar();
 				}else{
 					imgleft.setImageResource(R.mipmap.db_pinyin_left);
-					leftFragement2();
+					hideSidebar();
 				}
 				
 			}
@@ -281,7 +281,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 			stopMediao();
 			index = arg2;
 			downLoadImg(index);
-			leftFragement2();
+			hideSidebar();
 			}
 		});
 	}
@@ -304,7 +304,6 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 						uri = Uri.parse(url
 								+ URLEncoder.encode(wenzis.get(isFirst)+ ".mp3", "UTF-8"));
 
-						mediaPlayer = new MediaPlayer();
 						// create returns null when the stream cannot be prepared, so the play
 						// button is re-enabled and the method returns before start.
 						mediaPlayer = MediaPlayer.create(context, uri);
@@ -374,7 +373,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 		}
 	}
 
-	private void palyVideo() {
+	private void playVideo() {
 		int random = getRandom(0, 26);
 		int[] videoLists = new int[]{R.raw.bonus1,R.raw.bonus2,R.raw.bonus3,R.raw.bonus4,R.raw.bonus5,R.raw.bonus6,R.raw.bonus7,R.raw.bonus8,R.raw.bonus9,R.raw.bonus10,R.raw.bonus11,
 				R.raw.bonus12,R.raw.bonus13,R.raw.bonus14,R.raw.bonus15,R.raw.bonus16,R.raw.bonus17,R.raw.bonus18,R.raw.bonus19,R.raw.bonus20,R.raw.bonus21,R.raw.bonus22,R.raw.bonus23,
@@ -405,7 +404,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 				isplayShow = false;
 				return true;
 		   }else if(isLeftfg){
-			  leftFragement2();
+			  hideSidebar();
 			 return true;
 		   }
 		 }
@@ -526,7 +525,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 	}
 	
 	@SuppressLint("NewApi")
-	private void leftFragement(){
+	private void showSidebar(){
 		isLeftfg = true;
 		ObjectAnimator animator = ObjectAnimator.ofFloat(llLeftfg, "translationX",-400f, 500f);  	
 		animator.setDuration(1000);  	
@@ -534,7 +533,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 	}
 	
 	@SuppressLint("NewApi")
-	private void leftFragement2(){
+	private void hideSidebar(){
 		isLeftfg = false;
 		ObjectAnimator animator = ObjectAnimator.ofFloat(llLeftfg, "translationX", 500f,-400f);  	
 		animator.setDuration(1000);  	
