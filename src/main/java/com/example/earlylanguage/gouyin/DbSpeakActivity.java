@@ -451,7 +451,7 @@ public class DbSpeakActivity extends BaseActivity implements HandlerUtils.OnRece
 						// previous judgement for this page.
 						if (filePath != null) {
 							path = filePath;
-							isOK();
+							markRecorded();
 							spSavePath(null);
 						}
 					}
@@ -462,8 +462,8 @@ public class DbSpeakActivity extends BaseActivity implements HandlerUtils.OnRece
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK. Only request 200 supplies a recording path.
-		if (resultCode == -1) {
+		// Only request 200 supplies a recording path.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 200) {
 				path = data.getStringExtra("path");
 			}
@@ -481,9 +481,9 @@ public class DbSpeakActivity extends BaseActivity implements HandlerUtils.OnRece
 		if (userSettings != null) {
 			path = userSettings.getString("recordPath", null);
 			if (path == null) {
-				isNotOK();
+				markNotRecorded();
 			} else {
-				isOK();
+				markRecorded();
 			}
 			llshowResult.setVisibility(View.GONE);
 			textResult.setText("结果");
@@ -503,7 +503,7 @@ public class DbSpeakActivity extends BaseActivity implements HandlerUtils.OnRece
 		editor.apply();
 	}
 
-	private void isOK() {
+	private void markRecorded() {
 		imgLuyin.setImageResource(R.mipmap.record_normal);
 		imgJude.setImageResource(R.mipmap.assessment_normal);
 		imgPlay.setImageResource(R.mipmap.play_normal);
@@ -513,7 +513,7 @@ public class DbSpeakActivity extends BaseActivity implements HandlerUtils.OnRece
 	/**
 	 * path is cleared as well, so play and judge stay off while isSoundRecond is false.
 	 */
-	private void isNotOK() {
+	private void markNotRecorded() {
 		path = null;
 		imgLuyin.setImageResource(R.mipmap.record_enter);
 		imgJude.setImageResource(R.mipmap.assessment_disabled);
