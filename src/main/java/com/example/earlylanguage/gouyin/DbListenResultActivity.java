@@ -67,9 +67,9 @@ public class DbListenResultActivity extends BaseActivity implements HandlerUtils
 	private String urlCommit = "https://api.rehab.example/Rehabilitation/SubmitResult?token=";
 	private String result="未答题";
 	private int resultType = 0;
-	private int iscanCommit =0;
+	private int answeredCount =0;
 	/**
-	 * Replaced by commoitMenth before each request, so the request never carries this initial
+	 * Replaced by buildCommitStr before each request, so the request never carries this initial
 	 * text.
 	 */
 	private String commitStr = "dddddddd";
@@ -120,7 +120,7 @@ public class DbListenResultActivity extends BaseActivity implements HandlerUtils
 				if (result==null) {
 					result = "未答题";
 				}else{
-					iscanCommit++;
+					answeredCount++;
 					// Only the exact text "对" counts as correct.
 					if (result.equals("对")) {
 						count++;
@@ -194,12 +194,12 @@ public class DbListenResultActivity extends BaseActivity implements HandlerUtils
 		switch (msg.what) {
 		case 1001: {
 			// Nothing was counted, so no request is sent.
-			if (iscanCommit ==0) {
+			if (answeredCount ==0) {
 				ToastHelper.show(context, "没有资源可以提交!");
 				return;
 			}
 			// Must run before the map is filled, because Content reads commitStr.
-			commoitMenth();
+			buildCommitStr();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.SIMPLIFIED_CHINESE);// 设置日期格式
 			 Map<String, String> map = new HashMap<String, String>();
@@ -256,7 +256,7 @@ public class DbListenResultActivity extends BaseActivity implements HandlerUtils
 			break;
 		}
 	}
-	private void commoitMenth() {
+	private void buildCommitStr() {
 		// pinYin must hold at least two "/"-separated parts, for example "b/p" → Item1 "b", Item2
 		// "p"; fewer parts make get(1) throw.
 		List<String> listPinyins = SplitStringUtil.splitString(pinYin, "/");

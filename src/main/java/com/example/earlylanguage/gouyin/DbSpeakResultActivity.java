@@ -50,7 +50,7 @@ public class DbSpeakResultActivity extends BaseActivity implements
 		HandlerUtils.OnReceiveMessageListener {
 	private List<DbListens> listWenZis;
 	private Context context;
-	private static final int COMMIT_SUCCESSS = 1001;
+	private static final int COMMIT_REQUEST = 1001;
 	private static final int VOLLEY_ERROR = 3001;
 	private String token = null;
 	private String pinYin = null;
@@ -61,7 +61,7 @@ public class DbSpeakResultActivity extends BaseActivity implements
 	private String typedb = null;
 	private List<String> listIndex;
 	private int count = 0;
-	private int iscanCommit = 0;
+	private int recordedCount = 0;
 	private ArrayList<String> listStr = new ArrayList<String>();
 	/**
 	 * 提交结果网址
@@ -128,7 +128,7 @@ public class DbSpeakResultActivity extends BaseActivity implements
 						}
 					}
 					type = 1;
-					iscanCommit++;
+					recordedCount++;
 				}
 				
 			} else {
@@ -164,11 +164,11 @@ public class DbSpeakResultActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// on a worker thread, so the uploads in commoitMenth do not hold up the screen
+				// on a worker thread, so the uploads in buildCommitStr do not hold up the screen
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						handlerMessage(mHandler.obtainMessage(COMMIT_SUCCESSS));
+						handlerMessage(mHandler.obtainMessage(COMMIT_REQUEST));
 					}
 				}).start();
 			}
@@ -210,15 +210,15 @@ public class DbSpeakResultActivity extends BaseActivity implements
 	@Override
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case COMMIT_SUCCESSS:
-			if (iscanCommit == 0) {
+		case COMMIT_REQUEST:
+			if (recordedCount == 0) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						ToastHelper.show(context, "没有资源可以提交!");
 					}
 				});
-			} else if (commoitMenth()) {
+			} else if (buildCommitStr()) {
 				String url = urlCommit + token;
 				SimpleDateFormat df = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
@@ -297,7 +297,7 @@ public class DbSpeakResultActivity extends BaseActivity implements
 	 * 拼装音位对比结果并上传录音; false, with the network error shown, when a recording could not
 	 * be uploaded
 	 */
-	private boolean commoitMenth() {
+	private boolean buildCommitStr() {
 
 		List<String> listPinyins = SplitStringUtil.splitString(pinYin, "/");
 		Map<String, Object> items = new HashMap<String, Object>();
