@@ -2,7 +2,6 @@ package com.example.earlylanguage.gouyin;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,7 +63,7 @@ public class YouDaoActivity extends BaseActivity implements HandlerUtils.OnRecei
 			"k", "l", "m", "n", "p", "q", "r", "s", "sh", "t", "x", "z", "zh" };
 
 	// 对应图片的id
-		private String strings[] = { "1", "2", "3", "4", "10", "11", "12", "13", "14", "20", "21", 
+		private String toneCodes[] = { "1", "2", "3", "4", "10", "11", "12", "13", "14", "20", "21", 
 				"22", "23", "24", "30", "31", "32", "33", "34", "40", "41", "42", "43", "44", "101",
 				"102", "104", "110", "111", "112", "113", "114", "120",  "121", "122", "123", "124", 
 				"130", "131", "132", "133", "134", "140", "141", "142", "143", "144", "201", "202",
@@ -83,7 +82,7 @@ public class YouDaoActivity extends BaseActivity implements HandlerUtils.OnRecei
 			                        "兔子","象","笑","坐","猪","肉"};
 
 	/**
-	 * This is parallel to wenziLists. pathImage() looks each word's entry up in strings.
+	 * This is parallel to wenziLists. pathImage() looks each word's entry up in toneCodes.
 	 */
 	private String [] wenziListsIndex ={"10","32","32","22","1","43","11","3","1","20",
 			                            "1","1","4","33","11","32","20","41","4","11",
@@ -107,7 +106,7 @@ public class YouDaoActivity extends BaseActivity implements HandlerUtils.OnRecei
 		volley = new VolleyHttpclient(context);
 		imgShengxian = (ImageView) findViewById(R.id.img_yd_shengxian);
 		imgShengxian2 = (ImageView) findViewById(R.id.img_yd_shengxian2);
-		zhezhaoView = (View) findViewById(R.id.zhezhaoView);
+		zhezhaoView = findViewById(R.id.zhezhaoView);
 		RadioGroup rg = (RadioGroup) findViewById(R.id.yd_radiogroup);
 		RadioButton rb1 = (RadioButton) findViewById(R.id.yd_rb_text);
 		RadioButton rb2 = (RadioButton) findViewById(R.id.yd_rb_text2);
@@ -159,7 +158,7 @@ public class YouDaoActivity extends BaseActivity implements HandlerUtils.OnRecei
 			@Override
 			public void onCheckedChanged(RadioGroup arg0, int arg1) {
 				int radioButtonId = arg0.getCheckedRadioButtonId();  
-                RadioButton rb = (RadioButton)((Activity)context).findViewById(radioButtonId);
+                RadioButton rb = (RadioButton) findViewById(radioButtonId);
                 String bestContent = (String)rb.getText();
                 if(bestContent.contains("卡通")){
                 	isFigure = false;
@@ -173,7 +172,7 @@ public class YouDaoActivity extends BaseActivity implements HandlerUtils.OnRecei
     			imgForwordPage.setImageResource(R.mipmap.pre_normalee);
     			imgNextPage.setImageResource(R.mipmap.next_normal);
 				subscript = 0;
-				isFigureImg(isFigure,"0");
+				downLoadPageImg(isFigure,"0");
               
 			}
 		});
@@ -235,7 +234,7 @@ public class YouDaoActivity extends BaseActivity implements HandlerUtils.OnRecei
 						imgForwordPage.setImageResource(R.mipmap.pre_normal);
 					}
 					imgNextPage.setImageResource(R.mipmap.next_normal);
-					isFigureImg(isFigure,indexstr);
+					downLoadPageImg(isFigure,indexstr);
 				}
 			}
 		});
@@ -254,7 +253,7 @@ public class YouDaoActivity extends BaseActivity implements HandlerUtils.OnRecei
 					// subscript back.
 					subscript = subscript + 1;
 					String indexstr = "" + subscript;
-					isFigureImg(isFigure,indexstr);
+					downLoadPageImg(isFigure,indexstr);
 				}
 			}
 		});
@@ -286,13 +285,13 @@ public class YouDaoActivity extends BaseActivity implements HandlerUtils.OnRecei
 		volley.getImageRequestVolley(urli1);
 		volley.getImageRequestVolley2(urlc1);
 		volley.getImageRequestVolley3(urlp1);
-		// The handler is set once here, and later isFigureImg() requests reuse it for their
+		// The handler is set once here, and later downLoadPageImg() requests reuse it for their
 		// results.
 		volley.handler = new HandlerUtils.HandlerHolder(this);
 	}
 
 	// 请求图片
-	private void isFigureImg(boolean isFigure, String index) {
+	private void downLoadPageImg(boolean isFigure, String index) {
 		String urlc1 = "";
 		String urli1 = "";
 		String urlp1 = "";
@@ -319,15 +318,15 @@ public class YouDaoActivity extends BaseActivity implements HandlerUtils.OnRecei
 	private void pathImage(String hanzi) {
 		// Words not in wenziLists fall back to "1". The loop has no break, so the last matching
 		// entry wins.
-		String falg = "1";
+		String toneCode = "1";
 		for(int i=0;i<wenziLists.length;i++){
 			if(hanzi.equals(wenziLists[i])){
-				falg = wenziListsIndex[i];
+				toneCode = wenziListsIndex[i];
 			}
 		}
-		for (int j = 0; j < strings.length; j++) { // 看当前声母的发声
-			if (falg.equals(strings[j])) {
-				// Entry j of strings owns two drawables at indices 2j+1 and 2j, so j=0 uses 1 and
+		for (int j = 0; j < toneCodes.length; j++) { // 看当前声母的发声
+			if (toneCode.equals(toneCodes[j])) {
+				// Entry j of toneCodes owns two drawables at indices 2j+1 and 2j, so j=0 uses 1 and
 				// 0, and j=3 uses 7 and 6.
 				imgShengxian.setImageDrawable((getResources().getDrawable(Images.imgDraws[(j + 1) * 2 - 1])));
 				imgShengxian2.setImageDrawable((getResources().getDrawable(Images.imgDraws[(j + 1) * 2 - 2])));
