@@ -88,7 +88,7 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
      * Tone codes looked up by pathImage. The position of a code here selects its pair of images in
      * Images.imgDraws, so reordering or inserting entries shifts every image after it.
      */
-    private String[] strings = new String[]{"1", "2", "3", "4", "10", "11", "12", "13", "14", "20", "21", "22", "23",
+    private String[] toneCodes = new String[]{"1", "2", "3", "4", "10", "11", "12", "13", "14", "20", "21", "22", "23",
             "24", "30", "31", "32", "33", "34", "40", "41", "42", "43", "44", "101", "102", "104", "110", "111", "112",
             "113", "114", "120", "121", "122", "123", "124", "130", "131", "132", "133", "134", "140", "141", "142",
             "143", "144", "201", "202", "203", "204", "210", "211", "212", "213", "214", "220", "221", "222", "223",
@@ -194,7 +194,7 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
         StringTokenizer st = new StringTokenizer(str, ",");
         StringBuffer sBuffer = new StringBuffer();
         while (st.hasMoreElements()) {
-            String aString = (String) st.nextToken();
+            String aString = st.nextToken();
             sBuffer.append(aString);
         }
         L.d("TAG", "去除分号=" + sBuffer.toString());
@@ -204,7 +204,7 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
         //二、获取原始数据汉子中的汉子集合
         String regEx1 = "[\\u4e00-\\u9fa5]";
         // The image lookup at startup uses the entry at the start position.
-        String hanZi = SplitStringUtil.matchResult(regEx1, listStr.get(index).toString());
+        String hanZi = SplitStringUtil.matchResult(regEx1, listStr.get(index));
         pathImage(listStrings, imgShengxian, hanZi);
 
         //三、下载生字及其他图片
@@ -360,7 +360,7 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
                     // 获取数据
                     downLoadImg(index);
                     String regEx1 = "[\\u4e00-\\u9fa5]";
-                    String hanZi = SplitStringUtil.matchResult(regEx1, listStr.get(index).toString());
+                    String hanZi = SplitStringUtil.matchResult(regEx1, listStr.get(index));
                     pathImage(listStrings, imgShengxian, hanZi);
                     // init clears path and disables play and judge. It must run before srResult,
                     // which then restores any saved state for the new index; the reverse order
@@ -385,7 +385,7 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
                     downLoadImg(index);
 
                     String regEx1 = "[\\u4e00-\\u9fa5]";
-                    String hanZi = SplitStringUtil.matchResult(regEx1, listStr.get(index).toString());
+                    String hanZi = SplitStringUtil.matchResult(regEx1, listStr.get(index));
                     pathImage(listStrings, imgShengxian, hanZi);
                     init();
                     srResult(index);
@@ -572,12 +572,12 @@ public class PracticeActivity extends BaseActivity implements HandlerUtils.OnRec
             if (s.equals(hanZi)) {
                 String toneIndex = SplitStringUtil.matchResult(regEx2, listStrings2.get(i));
 
-                for (int j = 0; j < strings.length; j++) {
-                    if (toneIndex.equals(strings[j])) {
-                        // Images.imgDraws holds two entries per code in strings, in the same
+                for (int j = 0; j < toneCodes.length; j++) {
+                    if (toneIndex.equals(toneCodes[j])) {
+                        // Images.imgDraws holds two entries per code in toneCodes, in the same
                         // order. The code at position j uses entry 2j+1 here and 2j for
                         // imgShengxian2. For example, j=0 ("1") uses 1 and 0, and j=4 ("10") uses
-                        // 9 and 8. The array therefore needs at least 2 * strings.length entries.
+                        // 9 and 8. The array therefore needs at least 2 * toneCodes.length entries.
                         imgShengxian.setImageDrawable(this.getResources().getDrawable(Images.imgDraws[(j + 1) * 2 - 1]));
                         imgShengxian2.setImageDrawable(this.getResources().getDrawable(Images.imgDraws[(j + 1) * 2 - 2]));
                         imgShengxian2.setVisibility(View.GONE);
