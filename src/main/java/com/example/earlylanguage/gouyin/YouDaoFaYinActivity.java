@@ -58,8 +58,8 @@ public class YouDaoFaYinActivity extends BaseActivity {
 		Bundle bundle = intent.getExtras();
 		// The extras must hold a nested Bundle under "initials" carrying "pinYin". If the extras
 		// or that Bundle are absent, the calls here throw.
-		Object object = bundle.get("initials");
-		pinYin = (String) ((Bundle) object).get("pinYin");
+		Bundle initials = (Bundle) bundle.get("initials");
+		pinYin = (String) initials.get("pinYin");
 		textBenyin.setText("本  音\b\b" + pinYin);
 		// The loop has no break, and the last match wins. A phoneme not in the list leaves huduYin
 		// empty and the main image unchanged.

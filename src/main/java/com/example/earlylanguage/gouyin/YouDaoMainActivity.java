@@ -63,9 +63,9 @@ public class YouDaoMainActivity extends BaseActivity {
 		Bundle bundle = intent.getExtras();
 		// The extras must hold a nested Bundle under "initials". A missing extras Bundle throws on
 		// the get call.
-		Object object = bundle.get("initials");
-		accountId=(String) ((Bundle) object).get("accountId");
-		pinYin = (String) ((Bundle) object).get("pinYin");
+		Bundle initials = (Bundle) bundle.get("initials");
+		accountId=(String) initials.get("accountId");
+		pinYin = (String) initials.get("pinYin");
 		// k starts at 0, so a phoneme not found in drawsString shows draws[0], the b1 image.
 		int k=0;
 		for (int j = 0; j < drawsString.length; j++) {
@@ -76,13 +76,13 @@ public class YouDaoMainActivity extends BaseActivity {
 		}
 		ImageView tvPinYin = (ImageView) findViewById(R.id.tv_pinyin1);
 		tvPinYin.setImageDrawable(getResources().getDrawable(draws[k]));
-		String time = (String) ((Bundle) object).get("time");
-		String teacherName = (String) ((Bundle) object).get("teacherName");
+		String time = (String) initials.get("time");
+		String teacherName = (String) initials.get("teacherName");
 		L.d("TAG", "老师姓名：" + teacherName);
-		String course = (String) ((Bundle) object).get("course");
-		token = (String) ((Bundle) object).get("token");
-		pid = ((Bundle) object).getString("pid");
-		content = (String) ((Bundle) object).get("firstStr");
+		String course = (String) initials.get("course");
+		token = (String) initials.get("token");
+		pid = initials.getString("pid");
+		content = (String) initials.get("firstStr");
 		TextView tvTittle=(TextView) findViewById(R.id.tv_tittle1);
 		tvTittle.setText("构音训练：音位诱导");
 		TextView tvDateTime = (TextView) findViewById(R.id.tv_datetime1);
