@@ -115,9 +115,9 @@ public class SettingActivity extends BaseActivity {
 				editor.putString("set3String", thirdSetting);
 				editor.commit();
 				Intent intent = new Intent();
-				// -1 equals Activity.RESULT_OK. The cancel button finishes without setting a
+				// The cancel button finishes without setting a
 				// result, so the caller then sees RESULT_CANCELED.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				SettingActivity.this.finish();
 			}
 		});
