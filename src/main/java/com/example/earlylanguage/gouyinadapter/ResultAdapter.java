@@ -128,8 +128,6 @@ public class ResultAdapter extends BaseAdapter {
 			holder.tvRp.setTextColor(Color.RED);
 		}
 
-		final int endPosition = 	position;
-
 		holder.btnCz.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,7 +135,7 @@ public class ResultAdapter extends BaseAdapter {
 				Bundle bundle = new Bundle();
 				// position is passed as a String under the position key, for example row 3 becomes
 				// "3".
-				bundle.putString("position", ""+endPosition);
+				bundle.putString("position", ""+position);
 				bundle.putString("token", token);
 				bundle.putString("pinYin",pinyin);
 				bundle.putString("type",type);
