@@ -62,7 +62,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 	private int index = 0;
 	private boolean isplayBtn = true;
 	private boolean isCanClick = false;
-	private int isFirst = 0;
+	private int playedWordIndex = 0;
 	private boolean isplayShow = false;
 	private boolean isLeftfg = false;
 	private Context context;
@@ -191,7 +191,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 					// when error.mp3 ends.
 					if(isCanClick){
 						isCanClick = false;
-						if(isFirst == 0){
+						if(playedWordIndex == 0){
 							playResultMp3("right.mp3");
 							llVideo.setVisibility(View.VISIBLE);
 							playVideo();
@@ -210,7 +210,7 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 			public void onClick(View arg0) {
 				if(isCanClick){
 					isCanClick = false;
-					if(isFirst == 1){
+					if(playedWordIndex == 1){
 						playResultMp3("right.mp3");
 						llVideo.setVisibility(View.VISIBLE);
 						playVideo();
@@ -293,16 +293,16 @@ public class DbListenActivity extends BaseActivity implements HandlerUtils.OnRec
 			stopMediao();
 			isplayBtn = false;
 			int s = getRandom(0, 10);
-			// isFirst is 0 or 1 and picks which of the two words in the pair is played; the ll1
-			// tile counts as the right answer for 0 and the ll2 tile for 1.
-			isFirst = s % 2;
+			// playedWordIndex is 0 or 1 and picks which of the two words in the pair is played;
+			// the ll1 tile counts as the right answer for 0 and the ll2 tile for 1.
+			playedWordIndex = s % 2;
 			List<String> wenzis = SplitStringUtil.splitString(listWenZis.get(index), "/");
 					String url = "http://media-bucket.example/ClientSoftware/PhonemeContrast"
 							+ "/AudioEx/";
 					Uri uri;
 					try {
 						uri = Uri.parse(url
-								+ URLEncoder.encode(wenzis.get(isFirst)+ ".mp3", "UTF-8"));
+								+ URLEncoder.encode(wenzis.get(playedWordIndex)+ ".mp3", "UTF-8"));
 
 						// create returns null when the stream cannot be prepared, so the play
 						// button is re-enabled and the method returns before start.
