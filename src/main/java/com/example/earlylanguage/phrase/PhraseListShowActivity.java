@@ -102,7 +102,7 @@ public class PhraseListShowActivity extends BaseActivity implements
 
 			try {
 				StudyWord sw = new StudyWord();
-				jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+				jsonObject = jsonArray.getJSONObject(i);
 				String time=jsonObject.getString("RecordTime");
 				sw.setCreateTime(time);
 				

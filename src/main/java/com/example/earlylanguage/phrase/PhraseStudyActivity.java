@@ -87,9 +87,9 @@ public class PhraseStudyActivity extends BaseActivity implements
 		});
 	}
 
-	private void init(int i, final int number) {
+	private void init(int index, final int number) {
 
-		if (i >= listStrings.size()) {
+		if (index >= listStrings.size()) {
 			finish();
 		} else {
 
@@ -97,7 +97,7 @@ public class PhraseStudyActivity extends BaseActivity implements
 			clickCount = 0;
 
 			List<String> listStr = SplitStringUtil
-					.splitString(listStrings.get(i), "/");
+					.splitString(listStrings.get(index), "/");
 
 			final String value = listStr.get(number);
 			String showContent = getContentText(value);

@@ -273,13 +273,11 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
         progressBar = (ProgressBar) findViewById(R.id.progress);
         volley = new VolleyHttpclient(context);
         volley.handler = new HandlerUtils.HandlerHolder(this);
-        Bundle b = getIntent().getExtras();
-        Object obj = b.get("Date");
-        Bundle bundle = (Bundle) obj;
+        Bundle bundle = (Bundle) getIntent().getExtras().get("Date");
         // content must hold at least two ';' parts. The second part is split on ',' and its last
         // two fields are read. For "…;a,5,80", workTime is 5 and targetAccuracy is "80". A
         // non-numeric workTime throws NumberFormatException.
-        List<String> endStrings = SplitStringUtil.splitString((String) SplitStringUtil.splitString(bundle.getString("content"), ";").get(1), ",");
+        List<String> endStrings = SplitStringUtil.splitString(SplitStringUtil.splitString(bundle.getString("content"), ";").get(1), ",");
         targetAccuracy = endStrings.get(endStrings.size() - 1);
         workTime = Integer.parseInt(endStrings.get(endStrings.size() - 2));
         studyWord = (StudyWord) bundle.getSerializable("studyWord");
