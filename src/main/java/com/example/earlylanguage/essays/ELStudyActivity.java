@@ -291,7 +291,6 @@ public class ELStudyActivity extends BaseActivity implements
 	}
 //播放对应的动画
 	private void palyVideo(int number) {
-		String videoUrl="http://media.example/ClientSoftware/android/Essays/Audio/Audio/";
 		String endVideo="";
 		String urlV="";
 		try {
