@@ -117,22 +117,22 @@ public class PhraseMainAda extends BaseAdapter {
 		L.d("TAG", "内容：" + content);
 		StringBuffer sBuffer = new StringBuffer();
 		List<String> listSpilts = SplitStringUtil.splitString(content, ":");
-		final String firstStr = listSpilts.get(0);
+		final String classific = listSpilts.get(0);
 		final List<String> listResult = SplitStringUtil.splitString(listSpilts.get(1), ";");
-		final List<String> contentStr = SplitStringUtil.splitString(listResult.get(0), ",");
+		final List<String> indexes = SplitStringUtil.splitString(listResult.get(0), ",");
 		int index;
 		String str;
 		// This holds the resolved words in display order and is final so the click handlers can
 		// pass it on.
 		final ArrayList<String> listString = new ArrayList<String>();
 
-		if (firstStr.equals("0")) {
+		if (classific.equals("0")) {
 			sBuffer.append("并列: ");
-			for (int i = 0; i < contentStr.size(); i++) {
-				index = Integer.parseInt(contentStr.get(i));
+			for (int i = 0; i < indexes.size(); i++) {
+				index = Integer.parseInt(indexes.get(i));
 				str = listFiles.get(index);
 				// The separator goes only between items, so three words give "a、b、c".
-				if (i < contentStr.size() - 1) {
+				if (i < indexes.size() - 1) {
 					sBuffer.append(str + "、");
 				} else {
 					sBuffer.append(str);
@@ -141,12 +141,12 @@ public class PhraseMainAda extends BaseAdapter {
 				listString.add(str);
 			}
 
-		} else if (firstStr.equals("1")) {
+		} else if (classific.equals("1")) {
 			sBuffer.append("动宾: ");
-			for (int i = 0; i < contentStr.size(); i++) {
-				index = Integer.parseInt(contentStr.get(i));
+			for (int i = 0; i < indexes.size(); i++) {
+				index = Integer.parseInt(indexes.get(i));
 				str = listFiles2.get(index);
-				if (i < contentStr.size() - 1) {
+				if (i < indexes.size() - 1) {
 					sBuffer.append(str + "、");
 				} else {
 					sBuffer.append(str);
@@ -154,12 +154,12 @@ public class PhraseMainAda extends BaseAdapter {
 				listString.add(str);
 			}
 
-		} else if (firstStr.equals("2")) {
+		} else if (classific.equals("2")) {
 			sBuffer.append("主谓: ");
-			for (int i = 0; i < contentStr.size(); i++) {
-				index = Integer.parseInt(contentStr.get(i));
+			for (int i = 0; i < indexes.size(); i++) {
+				index = Integer.parseInt(indexes.get(i));
 				str = listFiles3.get(index);
-				if (i < contentStr.size() - 1) {
+				if (i < indexes.size() - 1) {
 					sBuffer.append(str + "、");
 				} else {
 					sBuffer.append(str);
@@ -167,12 +167,12 @@ public class PhraseMainAda extends BaseAdapter {
 				listString.add(str);
 			}
 
-		} else if (firstStr.equals("3")) {
+		} else if (classific.equals("3")) {
 			sBuffer.append("偏正: ");
-			for (int i = 0; i < contentStr.size(); i++) {
-				index = Integer.parseInt(contentStr.get(i));
+			for (int i = 0; i < indexes.size(); i++) {
+				index = Integer.parseInt(indexes.get(i));
 				str = listFiles4.get(index);
-				if (i < contentStr.size() - 1) {
+				if (i < indexes.size() - 1) {
 					sBuffer.append(str + "、");
 				} else {
 					sBuffer.append(str);
@@ -183,10 +183,10 @@ public class PhraseMainAda extends BaseAdapter {
 
 		} else {
 			sBuffer.append("介宾: ");
-			for (int i = 0; i < contentStr.size(); i++) {
-				index = Integer.parseInt(contentStr.get(i));
+			for (int i = 0; i < indexes.size(); i++) {
+				index = Integer.parseInt(indexes.get(i));
 				str = listFiles5.get(index);
-				if (i < contentStr.size() - 1) {
+				if (i < indexes.size() - 1) {
 					sBuffer.append(str + "、");
 				} else {
 					sBuffer.append(str);
@@ -233,7 +233,7 @@ public class PhraseMainAda extends BaseAdapter {
 					Bundle bundle = new Bundle();
 					bundle.putString("content", content);
 					bundle.putStringArrayList("ListString", listString);
-					bundle.putString("classific", firstStr);
+					bundle.putString("classific", classific);
 					bundle.putString("pid", list.get(position).getID());
 					intent.putExtra("Date", bundle);
 					context.startActivity(intent);
@@ -253,7 +253,7 @@ public class PhraseMainAda extends BaseAdapter {
 					Bundle bundle = new Bundle();
 					bundle.putString("content", content);
 					bundle.putStringArrayList("ListString", listString);
-					bundle.putString("classific", firstStr);
+					bundle.putString("classific", classific);
 					bundle.putSerializable("studyWord", (Serializable) list.get(position));
 
 					intent.putExtra("Date", bundle);
