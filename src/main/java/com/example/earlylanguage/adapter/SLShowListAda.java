@@ -142,10 +142,10 @@ public class SLShowListAda extends BaseAdapter {
 			// Results follow content order. An id with no matching row is skipped. An id matching
 			// several rows adds each one, and a repeated id is added again.
 			for (int i = 0; i < valueList.size(); i++) {
-				String firstStr = valueList.get(i);
+				String itemId = valueList.get(i);
 				for (int j = 0; j < mainsList2.size(); j++) {
 					String id = mainsList2.get(j).getItemID();
-					if (firstStr.equals(id)) {
+					if (itemId.equals(id)) {
 						strValueList.add(mainsList2.get(j).getItemName());
 						// Every name is followed by a space, including the last one.
 						sBuffer.append(mainsList2.get(j).getItemName() + " ");
@@ -157,10 +157,10 @@ public class SLShowListAda extends BaseAdapter {
 
 		} else {
 			for (int i = 0; i < valueList.size(); i++) {
-				String firstStr = valueList.get(i);
+				String itemId = valueList.get(i);
 				for (int j = 0; j < mainsList.size(); j++) {
 					String id = mainsList.get(j).getItemID();
-					if (firstStr.equals(id)) {
+					if (itemId.equals(id)) {
 						strValueList.add(mainsList.get(j).getItemName());
 						sBuffer.append(mainsList.get(j).getItemName() + " ");
 						listMains.add(mainsList.get(j));

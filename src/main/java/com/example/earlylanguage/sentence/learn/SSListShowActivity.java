@@ -79,17 +79,17 @@ public class SSListShowActivity extends BaseActivity{
 			// k, workTime 30, accury 0.9 and content txt; fields 1 and 2 are not used.
 			if (analysis.size() > 5) {
 				SLearns sLearn = new SLearns();
-				String firstStr = analysis.get(0);
+				String type = analysis.get(0);
 				// Null when sclass.txt has no line for this key.
-				String project = clssMap.get(firstStr);
+				String project = clssMap.get(type);
 				String workTime = analysis.get(3);
 				String accury = analysis.get(4);
-				String fiveStr =  analysis.get(5);
-				sLearn.setType(firstStr);
+				String itemIds =  analysis.get(5);
+				sLearn.setType(type);
 				sLearn.setAccury(accury);
 				sLearn.setWorkTime(workTime);
 				sLearn.setProject(project);
-				sLearn.setContent(fiveStr);
+				sLearn.setContent(itemIds);
 				sLearn.setStudyWord(studyWord);
 				list.add(sLearn);
 			}
