@@ -157,7 +157,6 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
     private void playMusic() {
         // Playback order is: the target audio, then the two-picture screen with the mark, the
         // "find" prompt, and the target audio again. Taps are accepted only after that.
-        mediaPlayer = new MediaPlayer();
         mediaPlayer = MediaPlayer.create(context, uri);
         if (mediaPlayer == null) {
             return;
@@ -183,7 +182,6 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
                 }
                 try {
                     Uri urifind = Uri.parse(urlVideofind);
-                    mediaPlayer = new MediaPlayer();
                     mediaPlayer = MediaPlayer.create(context, urifind);
                     mediaPlayer.start();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -191,7 +189,6 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
                         public void onCompletion(MediaPlayer arg0) {
                             mediaPlayer.release();
                             mediaPlayer = null;
-                            mediaPlayer = new MediaPlayer();
                             mediaPlayer = MediaPlayer.create(context, uri);
                             if (mediaPlayer == null) {
                                 return;
@@ -458,7 +455,6 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
                 // stored time is in hundredths of a second: 2350 ms gives 235.
                 timeDifference = (int) (endTime - startTime) / 10;//所用的时间
                 Uri uri2 = Uri.parse(urlVideoRight);
-                mediaPlayer = new MediaPlayer();
                 mediaPlayer = MediaPlayer.create(context, uri2);
                 if (mediaPlayer != null) {
                     mediaPlayer.start();
@@ -491,7 +487,6 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
                         mediaPlayer.release();
                         mediaPlayer = null;
                         Uri uri3 = Uri.parse(urlVideoThis);
-                        mediaPlayer = new MediaPlayer();
                         mediaPlayer = MediaPlayer.create(context, uri3);
                         if (mediaPlayer == null) {
                             return;
@@ -508,7 +503,6 @@ public class PhraseTrainActivity extends BaseActivity implements HandlerUtils.On
                                 }
                                 mediaPlayer.release();
                                 mediaPlayer = null;
-                                mediaPlayer = new MediaPlayer();
                                 mediaPlayer = MediaPlayer.create(context, uri4);
                                 if (mediaPlayer == null) {
                                     return;

@@ -321,9 +321,7 @@ public class SKnowShowActivity extends BaseActivity  implements HandlerUtils.OnR
 			e.printStackTrace();
 		}
 
-		mediaPlayer=new MediaPlayer();
 		Uri uri = Uri.parse(url);
-		mediaPlayer=new MediaPlayer();
 		mediaPlayer=MediaPlayer.create(context, uri);
 		if(mediaPlayer==null){
 			isClick=true;
@@ -361,7 +359,6 @@ public class SKnowShowActivity extends BaseActivity  implements HandlerUtils.OnR
 			e.printStackTrace();
 		}
 		Uri uri = Uri.parse(url);
-		mediaPlayer=new MediaPlayer();
 		mediaPlayer=MediaPlayer.create(context, uri);
 		if(mediaPlayer==null){
 			playVideo(type);
@@ -392,7 +389,6 @@ public class SKnowShowActivity extends BaseActivity  implements HandlerUtils.OnR
 			e.printStackTrace();
 		}
 
-		mediaPlayer=new MediaPlayer();
 		Uri uri = Uri.parse(url);
 		mediaPlayer=MediaPlayer.create(context, uri);
 		if(mediaPlayer==null){
@@ -407,8 +403,7 @@ public class SKnowShowActivity extends BaseActivity  implements HandlerUtils.OnR
 				mediaPlayer=null;
 				// isCanFlip advances markIndex when the item is done, so loadFirst receives the
 				// next index.
-				boolean bool=isCanFlip();
-				if(bool){
+				if(isCanFlip()){
 					saveFuncResult();
 					loadFirst(markIndex);
 				}else{

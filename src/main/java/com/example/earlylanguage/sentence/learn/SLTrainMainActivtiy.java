@@ -188,7 +188,6 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 		    textContent.setText(content);
 			videoUrlQusetion += (content+".mp3");
 			Uri uri=Uri.parse(videoUrlQusetion);
-			mediaPlayer=new MediaPlayer();
 			mediaPlayer=MediaPlayer.create(context, uri);
 			if(mediaPlayer==null){
 				return;
@@ -263,7 +262,6 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 	
 	private void palyFind(final SLearnMains sLearnMains){
 		Uri uri=Uri.parse(StaticConst.MUSICFIND);
-		mediaPlayer=new MediaPlayer();
 		mediaPlayer=MediaPlayer.create(context, uri);
 		if(mediaPlayer==null){
 			return;
@@ -275,7 +273,6 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 				mediaPlayer=null;
 				if(isStartPay){
 					Uri uri=Uri.parse(videoUrlQusetion);
-					mediaPlayer=new MediaPlayer();
 					mediaPlayer=MediaPlayer.create(context, uri);
 					if(mediaPlayer==null){
 						return;
@@ -351,7 +348,6 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 				}
 				
 				Uri uri=Uri.parse(rightUrl);
-				mediaPlayer=new MediaPlayer();
 				mediaPlayer=MediaPlayer.create(context, uri);
 				if(mediaPlayer==null){
 					return;
@@ -363,7 +359,6 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 						mediaPlayer=null;
 						
 						Uri uri=Uri.parse(thisISUrl);
-						mediaPlayer=new MediaPlayer();
 						mediaPlayer=MediaPlayer.create(context, uri);
 						if(mediaPlayer==null){
 							return;
@@ -375,7 +370,6 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 								mediaPlayer=null;
 								
 								Uri uri=Uri.parse(videoUrlQusetion);
-								mediaPlayer=new MediaPlayer();
 								mediaPlayer=MediaPlayer.create(context, uri);
 								if(mediaPlayer==null){
 									return;
@@ -425,7 +419,6 @@ public class SLTrainMainActivtiy extends BaseActivity implements HandlerUtils.On
 			}
 		}
 		Uri uri=Uri.parse(videoUrl);
-		mediaPlayer=new MediaPlayer();
 		mediaPlayer=MediaPlayer.create(context, uri);
 		if(mediaPlayer==null){
 			return;
