@@ -20,7 +20,6 @@ import com.example.earlylanguage.utils.ToastHelper;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -116,7 +115,7 @@ public class SKShowListAda extends BaseAdapter {
 		// jibie "2", workTime "120" and accury "80". Fewer parts or fields throw.
 		List<String> conList = SplitStringUtil.splitString(list.get(position)
 				.getContent(), ";");
-		List<String> endList = SplitStringUtil.splitString(conList.get(0), ",");
+		List<String> indexes = SplitStringUtil.splitString(conList.get(0), ",");
 
 		List<String> secondList = SplitStringUtil.splitString(conList.get(1),
 				",");
@@ -124,12 +123,12 @@ public class SKShowListAda extends BaseAdapter {
 		final String accury = secondList.get(secondList.size() - 1);
 		final String jibie = secondList.get(secondList.size() - 3);
 		final ArrayList<String> listValue = new ArrayList<String>();
-		for (int i = 0; i < endList.size(); i++) {
+		for (int i = 0; i < indexes.size(); i++) {
 			// A non-numeric index throws NumberFormatException.
-			int index = Integer.parseInt(endList.get(i));
+			int index = Integer.parseInt(indexes.get(i));
 			if (type.equals("0")) {
 				// "、" goes between names but not after the last one.
-				if (i == endList.size() - 1) {
+				if (i == indexes.size() - 1) {
 					sbBuffer.append(types0[index]);
 				} else {
 					sbBuffer.append(types0[index] + "、");
@@ -137,7 +136,7 @@ public class SKShowListAda extends BaseAdapter {
 				listValue.add(types0[index]);
 
 			} else {
-				if (i == endList.size() - 1) {
+				if (i == indexes.size() - 1) {
 					sbBuffer.append(types1[index]);
 				} else {
 					sbBuffer.append(types1[index] + "、");
@@ -188,7 +187,7 @@ public class SKShowListAda extends BaseAdapter {
 					bundle.putString("WorkTime", workTime);
 					bundle.putString("Accury", accury);
 					bundle.putString("leval", jibie);
-					bundle.putSerializable("studyWord", (Serializable) list.get(position));
+					bundle.putSerializable("studyWord", list.get(position));
 					intent.putExtra("Date", bundle);
 					context.startActivity(intent);
 					trainBtn.setClickable(true);
