@@ -19,7 +19,6 @@ import com.example.earlylanguage.utils.L;
 import com.example.earlylanguage.utils.SplitStringUtil;
 import com.example.earlylanguage.utils.ToastHelper;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -159,7 +158,7 @@ public class EssaysLearnAda extends BaseAdapter {
 					Bundle bundle = new Bundle();
 					bundle.putString("Content", contentStr);
 					bundle.putString("MarkIndex", markindex);
-					bundle.putSerializable("studyWord", (Serializable) list.get(position));
+					bundle.putSerializable("studyWord", list.get(position));
 					intent.putExtra("Date", bundle);
 					context.startActivity(intent);
 					btnTran.setClickable(true);

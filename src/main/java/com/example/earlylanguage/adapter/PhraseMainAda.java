@@ -22,7 +22,6 @@ import com.example.earlylanguage.utils.ToastHelper;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -254,7 +253,7 @@ public class PhraseMainAda extends BaseAdapter {
 					bundle.putString("content", content);
 					bundle.putStringArrayList("ListString", listString);
 					bundle.putString("classific", classific);
-					bundle.putSerializable("studyWord", (Serializable) list.get(position));
+					bundle.putSerializable("studyWord", list.get(position));
 
 					intent.putExtra("Date", bundle);
 					context.startActivity(intent);

@@ -16,7 +16,6 @@ import com.example.earlylanguage.entity.StudyWord;
 import com.example.earlylanguage.sentence.learn.SSListShowActivity;
 import com.example.earlylanguage.utils.ToastHelper;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -126,7 +125,7 @@ public class SLStartAdapter extends BaseAdapter {
 					Intent intent = new Intent(context,
 							SSListShowActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("studyWord", (Serializable) list.get(position));
+					bundle.putSerializable("studyWord", list.get(position));
 					intent.putExtra("Date", bundle);
 					context.startActivity(intent);
 				} else {
