@@ -113,12 +113,11 @@ public class TermsLearnAda extends BaseAdapter {
 		// selects nounlist.txt and anything else verblist.txt. Field 2 is passed on as workTime,
 		// and field 4 holds comma-separated indexes.
 		List<String>listSpilts=SplitStringUtil.splitString(content, ";");
-	    final String firstStr=listSpilts.get(0);//类型
-	    final String thirdStr=listSpilts.get(2);//题数
-	    String s=listSpilts.get(3);
-	    String fivthStr=listSpilts.get(4);//选择的词的序号
+	    final String type=listSpilts.get(0);//类型
+	    final String workTime=listSpilts.get(2);//题数
+	    String wordIndexes=listSpilts.get(4);//选择的词的序号
 	   	List<String>listStrs=new ArrayList<>();
-	     List<String>strIndexs=SplitStringUtil.splitString(fivthStr, ",");
+	     List<String>strIndexs=SplitStringUtil.splitString(wordIndexes, ",");
 	     final List<String>listStrsKey=new ArrayList<>();
 	     final List<String>listStrsvalue=new ArrayList<>();
 	     for (int i = 0; i < strIndexs.size(); i++) {
@@ -126,7 +125,7 @@ public class TermsLearnAda extends BaseAdapter {
 			// out-of-range index throws and stops the row from being built.
 			int index=Integer.parseInt(strIndexs.get(i));
 			String str;
-			if (firstStr.equals("1")) {
+			if (type.equals("1")) {
 				str=listFiles.get(index);
 			}else {
 				str=listFiles2.get(index);
@@ -193,7 +192,7 @@ public class TermsLearnAda extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (isLastInvalid) {//没过期可以进入
-		     if (firstStr.equals("1")) {//选词跳转
+		     if (type.equals("1")) {//选词跳转
 		    	 // Type "1" shows a dialog first. Both of its buttons open TLStudyActivity and
 		    	 // differ only in isCarton, and each dismisses the dialog after starting it.
 		    	 final TermsChoiceFg scfg = new TermsChoiceFg();
@@ -207,9 +206,9 @@ public class TermsLearnAda extends BaseAdapter {
 							Intent intent = new Intent(context, TLStudyActivity.class);//选词学习
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("isCarton", true);
-							bundle.putString("type", firstStr);
+							bundle.putString("type", type);
 							bundle.putString("pid", pid);
-							bundle.putString("workTime",thirdStr);
+							bundle.putString("workTime",workTime);
 							// Keys and values travel as List.toString() text such as "[A, A, B]".
 							// The keys are the undeduplicated list, in the same order as the
 							// values.
@@ -227,8 +226,8 @@ public class TermsLearnAda extends BaseAdapter {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("isCarton", false);
 							bundle.putString("wordkey", listStrsKey.toString());
-							bundle.putString("workTime",thirdStr);
-							bundle.putString("type", firstStr);
+							bundle.putString("workTime",workTime);
+							bundle.putString("type", type);
 							bundle.putString("pid", pid);
 							bundle.putString("wordValue", listStrsvalue.toString());
 							intent.putExtra("Date", bundle);
@@ -240,8 +239,8 @@ public class TermsLearnAda extends BaseAdapter {
 					Intent intent = new Intent(context, TLStudy2Activity.class);//连词学习
 					Bundle bundle = new Bundle();
 					bundle.putString("wordkey", listStrsKey.toString());
-					bundle.putString("workTime",thirdStr);
-					bundle.putString("type", firstStr);
+					bundle.putString("workTime",workTime);
+					bundle.putString("type", type);
 					bundle.putString("pid", pid);
 					bundle.putString("wordValue", listStrsvalue.toString());
 					intent.putExtra("Date", bundle);
@@ -257,13 +256,13 @@ public class TermsLearnAda extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (isLastInvalid) {//没过期可以进入
-		    	 if (firstStr.equals("1")) {//训练跳转
+		    	 if (type.equals("1")) {//训练跳转
 		    		 Intent intent = new Intent(context, TLTrainActivity.class);//选词训练
 						Bundle bundle = new Bundle();
 						// The training screens also receive the whole StudyWord, so it must be
 						// Serializable. The study screens get only the derived strings.
 						bundle.putSerializable("studyWord", (Serializable) list.get(position));
-						bundle.putString("workTime",thirdStr);//带上词卷题数
+						bundle.putString("workTime",workTime);//带上词卷题数
 						bundle.putString("wordkey", listStrsKey.toString());
 						bundle.putString("pid", pid);
 						bundle.putString("wordValue", listStrsvalue.toString());
@@ -273,7 +272,7 @@ public class TermsLearnAda extends BaseAdapter {
 					Intent intent = new Intent(context, TLTrain2Activity.class);//连词训练
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("studyWord", (Serializable) list.get(position));
-					bundle.putString("workTime",thirdStr);
+					bundle.putString("workTime",workTime);
 					bundle.putString("pid", pid);
 					bundle.putString("wordkey", listStrsKey.toString());
 					bundle.putString("wordValue", listStrsvalue.toString());
