@@ -52,7 +52,7 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 	private int workTime = 5;
 
 	private String urlVideo = "http://media-host.example/ClientSoftware/Language/AudioEx/";
-	private String urlAudio = "http://media-host.example/ClientSoftware/Language/FlashEx/";
+	private String urlClip = "http://media-host.example/ClientSoftware/Language/FlashEx/";
 	private Handler mHandler = new HandlerUtils.HandlerHolder(this);
 
 	@Override
@@ -112,7 +112,7 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 			clickCount = 0;
 			imgShow.setVisibility(View.VISIBLE);
 			videoView.setVisibility(View.GONE);
-			String uri = urlAudio + listValue.get(number).trim() + ".mp4";
+			String uri = urlClip + listValue.get(number).trim() + ".mp4";
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			Bitmap bitmap = null;
 			try {

@@ -64,7 +64,7 @@ public class TLTrain2Activity extends BaseActivity implements
 	private LinearLayout firstLinear, secondLinear;
 	private ImageView rightImg, leftImg;
 	private Context context;
-	private String urlAudio = "http://media.example/ClientSoftware/Language/FlashEx/";
+	private String urlClip = "http://media.example/ClientSoftware/Language/FlashEx/";
 
 	private String videoUrl = "";
 	private Handler mHandler = new HandlerUtils.HandlerHolder(this);
@@ -162,12 +162,12 @@ public class TLTrain2Activity extends BaseActivity implements
 			textTittle.setText(listKey.get(index));
 			textContent.setText(listValue.get(index));
 
-			String audiouri = urlAudio + listValue.get(index).trim() + ".mp4";
+			String clipUrl = urlClip + listValue.get(index).trim() + ".mp4";
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			// The word's picture is the first frame of its clip, fetched over the network with no
 			// extra headers.
 			try {
-				mmr.setDataSource(audiouri, new HashMap<String, String>());
+				mmr.setDataSource(clipUrl, new HashMap<String, String>());
 				bm = mmr.getFrameAtTime();
 			} catch (RuntimeException e) {
 				bm = null;
@@ -210,18 +210,18 @@ public class TLTrain2Activity extends BaseActivity implements
 				imgShow.setImageBitmap(null);
 				firstLinear.setVisibility(View.GONE);
 				secondLinear.setVisibility(View.VISIBLE);
-				String audiouri;
+				String clipUrl;
 				// The other picture is the next word's first frame. For the last or only word, a
 				// fixed clip is used instead.
 				if (listValue.size() == 1 || index == (listValue.size() - 1)) {
-					audiouri = urlAudio + "骑.mp4";
+					clipUrl = urlClip + "骑.mp4";
 				} else {
-					audiouri = urlAudio + listValue.get(index + 1).trim()
+					clipUrl = urlClip + listValue.get(index + 1).trim()
 							+ ".mp4";
 				}
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				try {
-					mmr.setDataSource(audiouri, new HashMap<String, String>());
+					mmr.setDataSource(clipUrl, new HashMap<String, String>());
 					bm2 = mmr.getFrameAtTime();
 				} catch (RuntimeException e) {
 					bm2 = null;
