@@ -753,8 +753,7 @@ public class TKStudyActivity extends BaseActivity implements
 		// Same trimming as trimAndEnd. The rest is passed through SplitStringUtil with "," and the
 		// result becomes the description audio file name. Empty input throws here as well.
 		String subStr = trim.substring(0, trim.length() - 1);
-		String splitStrg = SplitStringUtil.splitStrg(subStr, ",");
-		return splitStrg;
+		return SplitStringUtil.splitStrg(subStr, ",");
 	}
 
 	// 用来接收消息的handle

@@ -339,9 +339,8 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 	}
 
 	private String trimAndEnd(String text) {
-		String tittle = text.trim();
-		tittle = tittle.substring(0, tittle.length() - 1);
-		return tittle;
+		String trim = text.trim();
+		return trim.substring(0, trim.length() - 1);
 	}
 
 	@SuppressLint("NewApi")

@@ -308,8 +308,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 										layout1.setVisibility(View.INVISIBLE);
 										layout2.setVisibility(View.INVISIBLE);
 										
-										String normalUrl="";
-										normalUrl=NorAudioUrl+"是的.mp3";
+										String normalUrl=NorAudioUrl+"是的.mp3";
 										Uri uri = Uri.parse(normalUrl);
 										mediaPlayer = new MediaPlayer();
 										mediaPlayer = MediaPlayer.create(context, uri);
@@ -526,8 +525,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 										layout1.setVisibility(View.INVISIBLE);
 										layout2.setVisibility(View.INVISIBLE);
 										
-										String normalUrl="";
-										normalUrl=NorAudioUrl+"是的.mp3";
+										String normalUrl=NorAudioUrl+"是的.mp3";
 										Uri uri = Uri.parse(normalUrl);
 										mediaPlayer = new MediaPlayer();
 										mediaPlayer = MediaPlayer.create(context, uri);
@@ -772,8 +770,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												layout1.setVisibility(View.INVISIBLE);
 												layout2.setVisibility(View.INVISIBLE);
 												
-												String normalUrl="";
-												normalUrl=NorAudioUrl+"是的.mp3";
+												String normalUrl=NorAudioUrl+"是的.mp3";
 												Uri uri = Uri.parse(normalUrl);
 												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, uri);
@@ -861,8 +858,7 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 	private void errorMusic(){
 		if(errorFlag){
 			errorFlag=false;
-			String normalUrl="";
-			normalUrl=NorAudioUrl+"错了.mp3";
+			String normalUrl=NorAudioUrl+"错了.mp3";
 			Uri uri = Uri.parse(normalUrl);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);

@@ -111,8 +111,7 @@ public class TLTrain2Activity extends BaseActivity implements
 		leftImg = (ImageView) findViewById(R.id.leftmark);
 
 		if (getIntent().getExtras() != null) {
-			Bundle bundle;
-			bundle = (Bundle) getIntent().getExtras().get("Date");
+			Bundle bundle = (Bundle) getIntent().getExtras().get("Date");
 			studyWord = (StudyWord) bundle.getSerializable("studyWord");
 			String time = bundle.getString("workTime");
 			// workTime comes in as a string. A missing or non-numeric value makes parseInt throw.

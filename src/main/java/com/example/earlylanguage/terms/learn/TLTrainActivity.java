@@ -85,7 +85,7 @@ public class TLTrainActivity extends BaseActivity implements HandlerUtils.OnRece
 	private StudyWord studyWord = null;
 	// 当前训练语句音频URL
 	private String videoUrl = "";
-	private Handler mHandler = new HandlerUtils.HandlerHolder(this);;
+	private Handler mHandler = new HandlerUtils.HandlerHolder(this);
 	
 	
 	@Override
