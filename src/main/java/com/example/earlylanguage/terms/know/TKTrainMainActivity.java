@@ -179,15 +179,15 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 		imageView.setVisibility(View.VISIBLE);
 		imageView.setOnClickListener(null);
 		
-		final Matching functions=matchingsList.get(i);
+		final Matching matching=matchingsList.get(i);
 		// The class number is the raw id minus 65. For example, "67" gives class 2.
-		int classId=Integer.parseInt(functions.getClassId())-65;
-		int itemIndex=Integer.parseInt(functions.getItemIndex());
-		final String tittle=functions.getItemName();
+		int classId=Integer.parseInt(matching.getClassId())-65;
+		int itemIndex=Integer.parseInt(matching.getItemIndex());
+		final String tittle=matching.getItemName();
 		tittleText.setText(tittle);
 		
-		final String findFunction=trimAndEnd(functions.getMatchQuestion());//问题
-		final String showText=trimAndEnd(functions.getMatchAnswer());
+		final String findFunction=trimAndEnd(matching.getMatchQuestion());//问题
+		final String showText=trimAndEnd(matching.getMatchAnswer());
 		
 		contentText.setText(showText+"。");
 		
@@ -411,17 +411,17 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 		imageView.setVisibility(View.VISIBLE);
 		imageView.setOnClickListener(null);//取消
 		
-		final Classification functions=classificationList.get(i);
+		final Classification classific=classificationList.get(i);
 		// The class number is the raw id minus 42. For example, "50" gives class 8.
-		int classId=Integer.parseInt(functions.getClassId())-42;
-		final String tittle=functions.getItemName();
+		int classId=Integer.parseInt(classific.getClassId())-42;
+		final String tittle=classific.getItemName();
 		tittleText.setText(tittle);
 		
-		final String findFunction=functions.getFindBelongToQuestion();//问题
+		final String findFunction=classific.getFindBelongToQuestion();//问题
 		// Commas are removed only from the audio file name. The screen shows the unmodified answer
 		// text.
-		final String useDescription=trimAndEnd(functions.getBelongToAnswer()).replace(",", "");//解释的文本
-		final String showText=functions.getBelongToAnswer();
+		final String useDescription=trimAndEnd(classific.getBelongToAnswer()).replace(",", "");//解释的文本
+		final String showText=classific.getBelongToAnswer();
 		
 		contentText.setText(showText);
 		
@@ -434,10 +434,10 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			imgmark2=1;
 			imgmark3=2;
 		}
-		String funcpic=classificUrlImg+"/1Cartoon/"+classId+"/"+functions.getItemIndex()+".png";//参考第一张图片
-		String picUrl3=classificUrlImg+"/2Object/"+classId+"/"+functions.getItemIndex()+".png";//对应大图
-		String picUrl2=classificUrlImg+"/2Object/"+imgmark2+"/"+functions.getItemIndex()+".png";//对应小图
-		String picUrl4=classificUrlImg+"/2Object/"+imgmark3+"/"+functions.getItemIndex()+".png";//对应小图
+		String funcpic=classificUrlImg+"/1Cartoon/"+classId+"/"+classific.getItemIndex()+".png";//参考第一张图片
+		String picUrl3=classificUrlImg+"/2Object/"+classId+"/"+classific.getItemIndex()+".png";//对应大图
+		String picUrl2=classificUrlImg+"/2Object/"+imgmark2+"/"+classific.getItemIndex()+".png";//对应小图
+		String picUrl4=classificUrlImg+"/2Object/"+imgmark3+"/"+classific.getItemIndex()+".png";//对应小图
 		
 		final String urlAudio2=classificUrlMp3+"BelongToAnswer/"+classId+"/"+useDescription+".mp3";//解释文字（中文）
 		final String urlAudio3=classificUrlMp3+"FindBelongToQuestion/"+classId+"/"+trimAndEnd(findFunction)+".mp3";//问题语音（中文）
