@@ -728,9 +728,9 @@ public class TKStudyActivity extends BaseActivity implements
 			mediaPlayer.release();
 			mediaPlayer = null;
 		} else {
-			// With no current player, the release is tried again after 500 ms through S_10, which
-			// releases whatever player exists by then.
-			mHandler.sendEmptyMessageDelayed(S_10, 500);
+			// With no current player, the release is tried again after 500 ms through
+			// RELEASE_PLAYER, which releases whatever player exists by then.
+			mHandler.sendEmptyMessageDelayed(RELEASE_PLAYER, 500);
 		}
 	}
 
@@ -757,7 +757,7 @@ public class TKStudyActivity extends BaseActivity implements
 	}
 
 	// 用来接收消息的handle
-	private static final int S_10 = 3421;
+	private static final int RELEASE_PLAYER = 3421;
 
 	private Handler mHandler = new HandlerUtils.HandlerHolder(this);
 
@@ -805,7 +805,7 @@ public class TKStudyActivity extends BaseActivity implements
 			bm = (Bitmap) msg.obj;
 			featuresImgbg.setImageBitmap(bm);
 			break;
-		case S_10:
+		case RELEASE_PLAYER:
 			// Same release as stopMediao, applied to the player current when the message is
 			// handled.
 			if (mediaPlayer != null) {
