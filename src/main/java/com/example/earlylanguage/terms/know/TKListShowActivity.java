@@ -66,7 +66,7 @@ public class TKListShowActivity extends BaseActivity {
      * Shared by all four loops. Each loop sets it at i == 0, so nothing carries over from one
      * section to the next.
      */
-    private String isRepeat = "";
+    private String lastTittle = "";
     private String workTime = "", accuracy = "";
 
 
@@ -171,25 +171,25 @@ public class TKListShowActivity extends BaseActivity {
                 List<String> contentStr = SplitStringUtil.splitString(fileStr, "|");
                 // 封装为function对象
                 Functions functions = listToFuncObj(contentStr);
-                // The class id must match a subClassId in category.txt. Otherwise isCategory
+                // The class id must match a subClassId in category.txt. Otherwise findSubClassName
                 // returns null.
-                String tittle = isCategory(functions.getClassId());
+                String tittle = findSubClassName(functions.getClassId());
                 functions.setClassName(tittle);
                 functionsList.add(functions);
                 // 在页面展示学习内容
                 if (i == 0) {
                     sBuffer.append(tittle + ":\b" + functions.getItemName());
                     tittleBuffer.append(tittle);
-                    isRepeat = tittle;
+                    lastTittle = tittle;
                 } else {
                     // Only consecutive rows with the same title are merged. For titles A, A, B, A
                     // the text becomes "A:\bx、y\nB:\bz\nA:\bw", and tittleBuffer becomes "A、B、A".
-                    if (tittle.equals(isRepeat)) {
+                    if (tittle.equals(lastTittle)) {
                         sBuffer.append("、" + functions.getItemName());
                     } else {
                         tittleBuffer.append("、" + tittle);
                         sBuffer.append("\n" + tittle + ":\b" + functions.getItemName());
-                        isRepeat = tittle;
+                        lastTittle = tittle;
                     }
                 }
             }
@@ -209,22 +209,22 @@ public class TKListShowActivity extends BaseActivity {
                 String fileStr = fileFeatList.get(Integer.parseInt(featContents.get(i)) - 1);
                 List<String> contentStr = SplitStringUtil.splitString(fileStr, "|");
                 // 封装为features对象
-                Features feature = listToTeatObj(contentStr);
-                String tittle = isCategory(feature.getClassId());
+                Features feature = listToFeatObj(contentStr);
+                String tittle = findSubClassName(feature.getClassId());
                 feature.setClassName(tittle);
                 featuresList.add(feature);
                 // 在界面展示学习内容
                 if (i == 0) {
                     sBuffer2.append(tittle + ":\b" + feature.getItemName());
                     tittleBuffer2.append(tittle);
-                    isRepeat = tittle;
+                    lastTittle = tittle;
                 } else {
-                    if (tittle.equals(isRepeat)) {
+                    if (tittle.equals(lastTittle)) {
                         sBuffer2.append("、" + feature.getItemName());
                     } else {
                         tittleBuffer2.append("、" + tittle);
                         sBuffer2.append("\n" + tittle + ":\b" + feature.getItemName());
-                        isRepeat = tittle;
+                        lastTittle = tittle;
                     }
                 }
             }
@@ -245,21 +245,21 @@ public class TKListShowActivity extends BaseActivity {
                 List<String> contentStr = SplitStringUtil.splitString(fileStr, "|");
                 // 封装为classification对象
                 Classification classific = listToClassficObj(contentStr);
-                String tittle = isCategory(classific.getClassId());
+                String tittle = findSubClassName(classific.getClassId());
                 classific.setClassName(tittle);
                 classificationList.add(classific);
                 // 在界面展示学习内容
                 if (i == 0) {
                     sBuffer3.append(tittle + ":\b" + classific.getItemName());
                     tittleBuffer3.append(tittle);
-                    isRepeat = tittle;
+                    lastTittle = tittle;
                 } else {
-                    if (tittle.equals(isRepeat)) {
+                    if (tittle.equals(lastTittle)) {
                         sBuffer3.append("、" + classific.getItemName());
                     } else {
                         tittleBuffer3.append("、" + tittle);
                         sBuffer3.append("\n" + tittle + ":\b" + classific.getItemName());
-                        isRepeat = tittle;
+                        lastTittle = tittle;
                     }
                 }
             }
@@ -276,21 +276,21 @@ public class TKListShowActivity extends BaseActivity {
                 String fileStr = fileMatchList.get(Integer.parseInt(macthContents.get(i)) - 1);
                 List<String> contentStr = SplitStringUtil.splitString(fileStr, "|");
                 Matching matching = listToMatchObj(contentStr);
-                String tittle = isCategory(matching.getClassId());
+                String tittle = findSubClassName(matching.getClassId());
                 matching.setClassName(tittle);
                 matchingsList.add(matching);
                 // 在界面展示学习内容
                 if (i == 0) {
                     sBuffer4.append(tittle + ":\b" + matching.getItemName());
                     tittleBuffer4.append(tittle);
-                    isRepeat = tittle;
+                    lastTittle = tittle;
                 } else {
-                    if (tittle.equals(isRepeat)) {
+                    if (tittle.equals(lastTittle)) {
                         sBuffer4.append("、" + matching.getItemName());
                     } else {
                         tittleBuffer4.append("、" + tittle);
                         sBuffer4.append("\n" + tittle + ":\b" + matching.getItemName());
-                        isRepeat = tittle;
+                        lastTittle = tittle;
                     }
                 }
             }
@@ -357,15 +357,15 @@ public class TKListShowActivity extends BaseActivity {
                 // Features training opens TKTMFaetActivity and puts no "mark". Function,
                 // classification and matching go to TKTrainMainActivity with marks "1", "3" and
                 // "4".
-                Intent TT = new Intent(context, TKTMFaetActivity.class);
+                Intent trainIntent = new Intent(context, TKTMFaetActivity.class);
                 Bundle bundleT = new Bundle();
                 bundleT.putSerializable("list", featuresList);
                 bundleT.putSerializable("studyWord", studyWord);
                 bundleT.putString("project", tittleBuffer2.toString());
                 bundleT.putString("Time", listFeatures.get(4));
                 bundleT.putString("Accuracy", listFeatures.get(5));
-                TT.putExtra("Date", bundleT);
-                startActivity(TT);
+                trainIntent.putExtra("Date", bundleT);
+                startActivity(trainIntent);
                 trainBtn2.setClickable(true);
             }
         });
@@ -390,7 +390,7 @@ public class TKListShowActivity extends BaseActivity {
         trainBtn4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 trainBtn4.setClickable(false);
-                Intent TT = new Intent(context, TKTrainMainActivity.class);
+                Intent trainIntent = new Intent(context, TKTrainMainActivity.class);
                 Bundle bundleT = new Bundle();
                 bundleT.putSerializable("list", matchingsList);
                 bundleT.putString("mark", "4");
@@ -398,8 +398,8 @@ public class TKListShowActivity extends BaseActivity {
                 bundleT.putString("project", tittleBuffer4.toString());
                 bundleT.putString("Time", listMathing.get(4));
                 bundleT.putString("Accuracy", listMathing.get(5));
-                TT.putExtra("Date", bundleT);
-                startActivity(TT);
+                trainIntent.putExtra("Date", bundleT);
+                startActivity(trainIntent);
                 trainBtn4.setClickable(true);
             }
         });
@@ -451,7 +451,7 @@ public class TKListShowActivity extends BaseActivity {
     /*
     * 判断小类名所属的大类名
     * */
-    private String isCategory(String mark) {
+    private String findSubClassName(String mark) {
         // This is a linear scan in file order, and the first matching subClassId wins, so a
         // duplicate id later in category.txt is never used. The result is null when nothing
         // matches or the list is empty. A null mark throws.
@@ -483,7 +483,7 @@ public class TKListShowActivity extends BaseActivity {
     }
 
     /*将文档转为Features对象*/
-    private Features listToTeatObj(List<String> contentStr) {
+    private Features listToFeatObj(List<String> contentStr) {
         Features features = new Features();
         features.setItemId(contentStr.get(0));
         features.setItemIndex(contentStr.get(1));
