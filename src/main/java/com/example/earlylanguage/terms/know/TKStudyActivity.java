@@ -122,8 +122,8 @@ public class TKStudyActivity extends BaseActivity implements
 		}
 		// 给volley的handle赋值
 		volley.handler = new HandlerUtils.HandlerHolder(this);
-		ImageView click = (ImageView) this.findViewById(R.id.img_back);
-		click.setOnClickListener(new View.OnClickListener() {
+		ImageView backImageView = (ImageView) this.findViewById(R.id.img_back);
+		backImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -166,11 +166,11 @@ public class TKTMFaetActivity extends BaseActivity implements HandlerUtils.OnRec
 						int newTime = (int) System.currentTimeMillis() / 10 - oldtime;
 						Results oldResults = funcResult.get(funcResult.size() - 1);
 						String time = oldResults.getTime();
-						int totoaltime = newTime + Integer.parseInt(time);
+						int totalTime = newTime + Integer.parseInt(time);
 						funcResult.remove(funcResult.size() - 1);
 						Results results = new Results();
 						results.setItemName(itemName);
-						results.setTime(totoaltime + "");
+						results.setTime(totalTime + "");
 						results.setAccuracy("2/2");
 						funcResult.add(results);
 						// 播放语音文件
