@@ -122,8 +122,8 @@ public class TKStudyActivity extends BaseActivity implements
 		}
 		// 给volley的handle赋值
 		volley.handler = new HandlerUtils.HandlerHolder(this);
-		ImageView click = (ImageView) this.findViewById(R.id.img_back);
-		click.setOnClickListener(new View.OnClickListener() {
+		ImageView backImageView = (ImageView) this.findViewById(R.id.img_back);
+		backImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -728,9 +728,9 @@ public class TKStudyActivity extends BaseActivity implements
 			mediaPlayer.release();
 			mediaPlayer = null;
 		} else {
-			// With no current player, the release is tried again after 500 ms through S_10, which
-			// releases whatever player exists by then.
-			mHandler.sendEmptyMessageDelayed(S_10, 500);
+			// With no current player, the release is tried again after 500 ms through
+			// RELEASE_PLAYER, which releases whatever player exists by then.
+			mHandler.sendEmptyMessageDelayed(RELEASE_PLAYER, 500);
 		}
 	}
 
@@ -753,12 +753,11 @@ public class TKStudyActivity extends BaseActivity implements
 		// Same trimming as trimAndEnd. The rest is passed through SplitStringUtil with "," and the
 		// result becomes the description audio file name. Empty input throws here as well.
 		String subStr = trim.substring(0, trim.length() - 1);
-		String splitStrg = SplitStringUtil.removeDelimiters(subStr, ",");
-		return splitStrg;
+		return SplitStringUtil.removeDelimiters(subStr, ",");
 	}
 
 	// 用来接收消息的handle
-	private static final int S_10 = 3421;
+	private static final int RELEASE_PLAYER = 3421;
 
 	private Handler mHandler = new HandlerUtils.HandlerHolder(this);
 
@@ -806,7 +805,7 @@ public class TKStudyActivity extends BaseActivity implements
 			bm = (Bitmap) msg.obj;
 			featuresImgbg.setImageBitmap(bm);
 			break;
-		case S_10:
+		case RELEASE_PLAYER:
 			// Same release as stopMediao, applied to the player current when the message is
 			// handled.
 			if (mediaPlayer != null) {
