@@ -189,7 +189,6 @@ public class TKStudyActivity extends BaseActivity implements
 								mediaPlayer.release();
 								mediaPlayer = null;
 								Uri uri = Uri.parse(audioUrl);
-								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
 								if (mediaPlayer == null) {
 									return;
@@ -309,7 +308,6 @@ public class TKStudyActivity extends BaseActivity implements
 					+ thisis2 + ".mp3";
 			L.d("TAG", audioUrl);
 			Uri uri = Uri.parse(audioUrl);
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
 			if (mediaPlayer == null) {
 				return;
@@ -549,7 +547,6 @@ public class TKStudyActivity extends BaseActivity implements
 											String normalUrlError = NorAudioUrl
 													+ "错了.mp3";
 											Uri uri2 = Uri.parse(normalUrlError);
-											mediaPlayer = new MediaPlayer();
 											mediaPlayer = MediaPlayer.create(
 													context, uri2);
 											if (mediaPlayer == null) {
@@ -622,7 +619,6 @@ public class TKStudyActivity extends BaseActivity implements
 						+ functions.getClassId() + "/" + findString + ".mp3";
 				L.d("TAG", "urlFuncAudio=" + urlFuncAudio);
 				Uri uri = Uri.parse(urlAudio);
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(context, uri);
 				if (mediaPlayer == null) {
 					return;

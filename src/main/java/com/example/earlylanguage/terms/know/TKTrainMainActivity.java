@@ -219,7 +219,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 		try {
 			//解释文字
 			final Uri uri = Uri.parse(urlAudio2);
-			mediaPlayer = new MediaPlayer();
 			// MediaPlayer.create returns null when the source can't be prepared. This catch covers
 			// only the synchronous start here and not the completion callbacks.
 			mediaPlayer = MediaPlayer.create(context, uri);
@@ -271,7 +270,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 					});
 					
 					Uri uri = Uri.parse(urlAudio3);
-					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(context, uri);
 					if (mediaPlayer == null) {
 						return;
@@ -310,7 +308,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 										
 										String normalUrl=NorAudioUrl+"是的.mp3";
 										Uri uri = Uri.parse(normalUrl);
-										mediaPlayer = new MediaPlayer();
 										mediaPlayer = MediaPlayer.create(context, uri);
 										contentText2.setText(showText+"。");
 										if (mediaPlayer == null) {
@@ -327,7 +324,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												
 											
 												Uri uri = Uri.parse(urlAudio2);
-												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, uri);
 												if (mediaPlayer == null) {
 													return;
@@ -450,7 +446,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 		try {
 			//解释文字
 			final Uri uri = Uri.parse(urlAudio2);
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
 			if (mediaPlayer == null) {
 				return;
@@ -494,7 +489,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 					});
 					
 					Uri uri = Uri.parse(urlAudio3);
-					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(context, uri);
 					if (mediaPlayer == null) {
 						return;
@@ -527,7 +521,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 										
 										String normalUrl=NorAudioUrl+"是的.mp3";
 										Uri uri = Uri.parse(normalUrl);
-										mediaPlayer = new MediaPlayer();
 										mediaPlayer = MediaPlayer.create(context, uri);
 										contentText2.setText(showText);
 										if (mediaPlayer == null) {
@@ -545,7 +538,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												//解释文字
 											
 												Uri uri = Uri.parse(urlAudio2);
-												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, uri);
 												if (mediaPlayer == null) {
 													return;
@@ -678,7 +670,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			//先播放"This is a"语音
 			String urlAudio=urlFuncAudio+"ThisIs/"+functions.getClassId()+"/"+thisIs+".mp3";
 			Uri uri = Uri.parse(urlAudio);
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
 			if (mediaPlayer == null) {
 				return;
@@ -692,7 +683,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 					mediaPlayer.release();
 					mediaPlayer=null;
 					Uri uri = Uri.parse(urlAudio2);
-					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(context, uri);
 					if (mediaPlayer == null) {
 						return;
@@ -739,7 +729,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 							});
 							
 							Uri uri = Uri.parse(urlAudio3);
-							mediaPlayer = new MediaPlayer();
 							mediaPlayer = MediaPlayer.create(context, uri);
 							if (mediaPlayer == null) {
 								return;
@@ -772,7 +761,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 												
 												String normalUrl=NorAudioUrl+"是的.mp3";
 												Uri uri = Uri.parse(normalUrl);
-												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, uri);
 												contentText2.setText(showText);
 												if (mediaPlayer == null) {
@@ -790,7 +778,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 														//解释文字
 													
 														Uri uri = Uri.parse(urlAudio2);
-														mediaPlayer = new MediaPlayer();
 														mediaPlayer = MediaPlayer.create(context, uri);
 														if (mediaPlayer == null) {
 															return;
@@ -860,7 +847,6 @@ public class TKTrainMainActivity extends BaseActivity implements HandlerUtils.On
 			errorFlag=false;
 			String normalUrl=NorAudioUrl+"错了.mp3";
 			Uri uri = Uri.parse(normalUrl);
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, uri);
 			if (mediaPlayer == null) {
 				errorFlag=true;

@@ -130,7 +130,6 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 			linearFrame.setBackgroundColor(getResources().getColor(R.color.frame_color));
 			String videoUrl = urlVideo+"正在干什么.mp3";
 			Uri videourl = Uri.parse(videoUrl);
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, videourl);
 			if (mediaPlayer == null) {
 				return;
@@ -179,7 +178,6 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 												String videoUrl = urlVideo
 														+ listValue.get(number).trim()+".mp3";
 												Uri videourl = Uri.parse(videoUrl);
-												mediaPlayer = new MediaPlayer();
 												mediaPlayer = MediaPlayer.create(context, videourl);
 												if (mediaPlayer == null) {
 													return;
@@ -193,7 +191,6 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 														String videoUrl = urlVideo
 																+ listValue.get(number).trim()+".mp3";
 														Uri videourl = Uri.parse(videoUrl);
-														mediaPlayer = new MediaPlayer();
 														mediaPlayer = MediaPlayer.create(context, videourl);
 														if (mediaPlayer == null) {
 															return;
@@ -323,7 +320,6 @@ public class TLStudy2Activity extends BaseActivity implements HandlerUtils.OnRec
 		case 10000:
 			String videoUrl = urlVideo+"正在干什么.mp3";
 			Uri videourl = Uri.parse(videoUrl);
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, videourl);
 			if (mediaPlayer == null) {
 				break;

@@ -194,7 +194,6 @@ public class TLTrain2Activity extends BaseActivity implements
 
 	private void playMusic(final int index) {
 		Uri uri = Uri.parse(videoUrl);
-		mediaPlayer = new MediaPlayer();
 		mediaPlayer = MediaPlayer.create(context, uri);
 		if (mediaPlayer == null) {
 			return;
@@ -245,7 +244,6 @@ public class TLTrain2Activity extends BaseActivity implements
 				String videoUrl = urlVideo + "请指出哪个正在.mp3";
 
 				Uri uri = Uri.parse(videoUrl);
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(context, uri);
 				if (mediaPlayer == null) {
 					return;
@@ -271,7 +269,6 @@ public class TLTrain2Activity extends BaseActivity implements
 															index).trim()
 															+ ".mp3", "UTF-8");
 									Uri uri = Uri.parse(videoUrl);
-									mediaPlayer = new MediaPlayer();
 									mediaPlayer = MediaPlayer.create(context,
 											uri);
 									if (mediaPlayer == null) {
@@ -358,7 +355,6 @@ public class TLTrain2Activity extends BaseActivity implements
 										+ ".mp3";
 								Uri uri = Uri.parse(videoUrl);
 
-								mediaPlayer = new MediaPlayer();
 								mediaPlayer = MediaPlayer.create(context, uri);
 								if (mediaPlayer == null) {
 									return;

@@ -199,7 +199,6 @@ public class TLTrainActivity extends BaseActivity implements HandlerUtils.OnRece
 	 */
 	private void playMusic() {
 		Uri uri = Uri.parse(videoUrl);
-		mediaPlayer = new MediaPlayer();
 		mediaPlayer = MediaPlayer.create(context, uri);
 		if (mediaPlayer == null) {
 			return;
@@ -242,7 +241,6 @@ public class TLTrainActivity extends BaseActivity implements HandlerUtils.OnRece
 							// when workTime is 5.
 							mHandler.sendEmptyMessageDelayed(10004, (workTime + 2) * 1000);
 							Uri uri = Uri.parse(videoUrl);
-							mediaPlayer = new MediaPlayer();
 							mediaPlayer = MediaPlayer.create(context, uri);
 							if (mediaPlayer == null) {
 								return;
