@@ -222,17 +222,18 @@ public class SentencesTest extends AppTestBase {
 	public void spotTheDifferenceMarksTapsHintsAfterTwoTimeOutsAndEndsOnTheResultsWithItsGrade() {
 		paid();
 		SKnowShowActivity know = knowRecord(hub(), "多了什么:屋顶、公园长凳");
+		ImageView original = know.findViewById(R.id.img_show);
 		ImageView after = know.findViewById(R.id.img_show2);
 		FrameLayout marks = know.findViewById(R.id.frame_layout);
 		assertEquals("屋顶", text(know, R.id.text_tittle));
-		await(() -> after.getDrawable() != null);
+		await(() -> original.getDrawable() != null && after.getDrawable() != null);
 		idle(1);
 		tap(after, 10, 300);
 		assertEquals(0, marks.getChildCount());
 		tap(after, 300, 80);
 		assertEquals(2, marks.getChildCount());
 		int[] a = new int[2], b = new int[2];
-		know.findViewById(R.id.img_show).getLocationOnScreen(a);
+		original.getLocationOnScreen(a);
 		after.getLocationOnScreen(b);
 		assertTrue(b[0] > a[0]);
 		assertEquals(b[0] - a[0], margin(marks.getChildAt(1)) - margin(marks.getChildAt(0)));
